@@ -1,0 +1,17 @@
+package ru.fensadex.apps.bouquets;
+
+// ==================================================
+public interface PlatformHandler
+{
+    /**
+     * Platform hooks called from shared game code; each platform supplies its own behaviour.
+     */
+    void onResume2();
+    void onPause2();
+    boolean isAvailable();
+    /**
+     * Lets game code hand work to the platform's main thread.
+     */
+    void runOnMainThread(Runnable runnable);
+};
+// ==================================================
