@@ -163,7 +163,7 @@ public final class HexBoard {
 
       for (CellData cell : cells) {
          Integer itemId = cell.itemId;
-         this.tiles[cell.row][cell.column] = this.screen.getSlotPool().obtain();
+         this.tiles[cell.row][cell.column] = this.screen.getSlotPool().acquire();
          this.tiles[cell.row][cell.column]
             .setItem(
                itemId,

@@ -97,9 +97,9 @@ public class LogItem implements Json.Serializable {
         for (CellData c : _field) {
             Array<Integer> arr = new Array<Integer>();
 
-            arr.add(c.from);
-            arr.add(c.to);
-            arr.add(c.type);
+            arr.add(c.row);
+            arr.add(c.column);
+            arr.add(c.itemId);
 
             data.add(arr);
         }

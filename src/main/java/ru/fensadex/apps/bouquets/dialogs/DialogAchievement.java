@@ -29,8 +29,8 @@ public final class DialogAchievement {
     public String text2;
     public String caption;
     public String hint;
-    public float offsetX;
-    public float offsetY;
+    public float posX;
+    public float posY;
 
     public enum State {
         Hidden,

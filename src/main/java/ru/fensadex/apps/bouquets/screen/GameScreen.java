@@ -182,7 +182,7 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	private void updateCoinsLabel() {
-		String text = Integer.toString(coins.count);
+		String text = Integer.toString(coins.coins);
 		MyBitmapFont.TextBounds bounds = coinsFont.getBounds(text);
 		
 		TextElement label = labels.get("coins");
@@ -627,7 +627,7 @@ public final class GameScreen extends BaseScreen {
 						Integer item2 = itemQueue.items[0] + 1;
 						nextLevelDialog.starIcon = itemRegions.get(wrapIndex(item1));
 						nextLevelDialog.badge = itemRegions.get(wrapIndex(item2));
-						nextLevelDialog.caption = nextLevelDialog.loc.translate("dialogNextLevel_subtitle").replace(":level:", Integer.toString(level + 1));
+						nextLevelDialog.caption = nextLevelDialog.bundle.translate("dialogNextLevel_subtitle").replace(":level:", Integer.toString(level + 1));
 						nextLevelDialog.state = DialogNextLevel.State.Show;
 						// The new id is pushed before the dialog closes, so both the used-items
 						// panel and grow see it.
@@ -1127,7 +1127,7 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void addCoins(int coins) {
+	public void reward(int coins) {
 		// This entry point adds coins directly. It is used for rewards that do not come from a
 		// store offer.
 		this.coins.addCoins(coins);
@@ -1135,7 +1135,7 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void onProductBought(String id) {
+	public void onPurchase(String id) {
 		// Credits the pack whose product id matches. An unknown id adds nothing.
 		for (Offer2 offer : offers) {
 			if (offer.name.equals(id)) {
@@ -1207,7 +1207,7 @@ public final class GameScreen extends BaseScreen {
 		for (int row = 0; row < 11; row++) {
 			maxRow = (row % 2 == 0) ? 7 : 6;
 			for (int col = 0; col < maxRow; col++) {
-				BouquetSlot slot = board.getTile(row, col);
+				BouquetSlot slot = board.tileAt(row, col);
 				if (slot != null && !board.isQueued(slot)) {
 					slot.draw(batch);
 				}
@@ -1314,8 +1314,8 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		if (removeDialog.state != DialogRemove.State.Hidden) {
-			batch.draw(removeDialog.closeIcon, 0, 0);
-			batch.draw(removeDialog.closeIcon, 640, 0);
+			batch.draw(removeDialog.extraIcon, 0, 0);
+			batch.draw(removeDialog.extraIcon, 640, 0);
 			batch.draw(removeDialog.icon, removeDialog.posX, removeDialog.posY);
 			
 			MyBitmapFont.TextBounds bounds = removeDialog.titleFont.getBounds(removeDialog.title);
@@ -1338,7 +1338,7 @@ public final class GameScreen extends BaseScreen {
 				if (removeDialog.selectedId != null && removeDialog.selectedId.equals(id)) {
 					batch.draw(removeDialog.background, j*removeDialog.minWidth + baseX - 10, removeDialog.posY + removeDialog.maxWidth - 5);
 				}
-				batch.draw(removeDialog.shadow, j*removeDialog.minWidth + baseX + 22, removeDialog.posY + removeDialog.maxWidth + 84);
+				batch.draw(removeDialog.closeIcon, j*removeDialog.minWidth + baseX + 22, removeDialog.posY + removeDialog.maxWidth + 84);
 				batch.draw(frame, j*removeDialog.minWidth + baseX, removeDialog.maxWidth + removeDialog.posY, 0, 0, frame.getRegionWidth(), frame.getRegionHeight(), 1, 1, 0);
 			}
 			
@@ -1896,9 +1896,9 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	@Override
-	public SlotPool getItemSource() { return itemSource; }
+	public SlotPool getSlotPool() { return itemSource; }
 	@Override
-	public List<TextureAtlas.AtlasRegion> getItemRegions() { return itemRegions; }
+	public List<TextureAtlas.AtlasRegion> getRegions() { return itemRegions; }
 	@Override
 	public TextureAtlas.AtlasRegion getShadowRegion() { return itemShadowRegion; }
 	
@@ -2272,12 +2272,12 @@ public final class GameScreen extends BaseScreen {
 		        		break;
 		        	}
 		    	}
-		    	// The purchase runs through billing. Coins are added later, in onProductBought,
+		    	// The purchase runs through billing. Coins are added later, in onPurchase,
 		    	// when the store confirms the sale.
 		    	if (code != null) {
 		    		coinsDialog.state = DialogCoins.State.Hide;
 		    		resetSelection();
-		    		game.billing.purchase(code);
+		    		game.purchases.purchase(code);
 		    	}
 		    	
 	        	boolean pressed = false;
@@ -2291,7 +2291,7 @@ public final class GameScreen extends BaseScreen {
 	        		resetSelection();
 	        		
 	        		// If no ad is ready, the dialog still closes and nothing plays.
-	        		if (game.adProvider.isAdReady()) game.adProvider.showAd();
+	        		if (game.adProvider.isAvailable()) game.adProvider.onResume2();
 	        	}
 			} else {
 				coinsDialog.state = DialogCoins.State.Hide;

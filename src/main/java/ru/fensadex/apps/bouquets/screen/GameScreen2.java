@@ -274,7 +274,7 @@ public final class GameScreen2 extends BaseScreen
                     // The board is built after create() because HexBoard takes this screen and may
                     // read the item factory and regions through the getters.
                     board = new HexBoard(this);
-                    itemFactory.reset();
+                    itemFactory.releaseAll();
 
                     growMoveCount = 5;
                     growSwapCount = 3;
@@ -336,7 +336,7 @@ public final class GameScreen2 extends BaseScreen
                     // Fills the recent queue with ids 0 to 5; it is what the used-items button
                     // shows.
                     slotManager.clear();
-                    for (int x = 0; x < 6; x++) slotManager.add(x);
+                    for (int x = 0; x < 6; x++) slotManager.push(x);
 
                     remainingItems = 77;
 
@@ -389,8 +389,8 @@ public final class GameScreen2 extends BaseScreen
                 // This state reads from the current tutorial item's growCells; startGrow from a
                 // move or swap assumes that item has at least growCount entries.
                 TutorialItem tutorial = tutorialManager.current;
-                Integer new_item_id = tutorial.growCells.get(growCount).target;
-                GridPosition grid_pos = tutorial.growCells.get(growCount).hint;
+                Integer new_item_id = tutorial.growCells.get(growCount).count;
+                GridPosition grid_pos = tutorial.growCells.get(growCount).cell;
 
                 BouquetSlot item = itemFactory.acquire();
                 // There are only 18 item textures. Higher ids reuse one by remainder, e.g. id 20
@@ -538,7 +538,7 @@ public final class GameScreen2 extends BaseScreen
                 // been used.
                 resetSelection();
 
-                score += board.score;
+                score += board.bonus;
                 updateScoreLabel();
                 collectedCount += board.group.size();
                 updateCollectedLabel();
@@ -641,8 +641,8 @@ public final class GameScreen2 extends BaseScreen
                     // A swap follows an arc through a computed control point, so the two items
                     // don't cross on a straight line.
                     Vector2 ar = ArcGeometry.computeArcPoint(bx, by, item_x, item_y);
-                    bx = Animation.arc(stateTime, bx, ar.x, item_x);
-                    by = Animation.arc(stateTime, by, ar.y, item_y);
+                    bx = Animation.bezier(stateTime, bx, ar.x, item_x);
+                    by = Animation.bezier(stateTime, by, ar.y, item_y);
                     target_scale = 1.2f;
                 }
                 else if (state == GameState.MoveDown)
@@ -763,8 +763,8 @@ public final class GameScreen2 extends BaseScreen
                                 sound.playSound("SelectGroup");
                                 state = GameState.ChoiceStart;
 
-                                int group_score = board.score;
-                                collectGroup.show(group_score, board.group.size(), item.itemType, touchPos.x, touchPos.y);
+                                int group_score = board.bonus;
+                                collectGroup.show(group_score, board.group.size(), item.region, touchPos.x, touchPos.y);
 
                                 // Marks the touch as handled so releasing the long press doesn't
                                 // also start a choice or swap.
@@ -792,7 +792,7 @@ public final class GameScreen2 extends BaseScreen
 	}
 
     @Override
-	public void render()
+	public void draw()
 	{
         SpriteBatch batch = game.batch;
 
@@ -919,7 +919,7 @@ public final class GameScreen2 extends BaseScreen
 	 * match the paths create() reads.
 	 */
 	@Override
-	public void load()
+	public void loadAssets()
 	{
 		AssetManager am = game.assets;
 
@@ -984,7 +984,7 @@ public final class GameScreen2 extends BaseScreen
 	}
 
 	@Override
-	public void unload()
+	public void unloadAssets()
 	{
 		// Resetting to Loading makes the next update() wait for assets and rebuild everything
 		// through create().
@@ -1273,15 +1273,15 @@ public final class GameScreen2 extends BaseScreen
 	}
 
 	@Override
-	public SlotPool getItemFactory()
+	public SlotPool getSlotPool()
 	{ return itemFactory; }
 
 	@Override
-	public List<TextureAtlas.AtlasRegion> getItemRegions()
+	public List<TextureAtlas.AtlasRegion> getRegions()
 	{ return itemRegions; }
 
 	@Override
-	public TextureAtlas.AtlasRegion getItemShadowRegion()
+	public TextureAtlas.AtlasRegion getShadowRegion()
 	{ return itemShadowRegion; }
 
 	@Override

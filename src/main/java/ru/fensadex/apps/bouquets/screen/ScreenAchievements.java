@@ -87,7 +87,7 @@ public final class ScreenAchievements extends BaseScreen {
     }
 
     @Override
-    public final void render() {
+    public final void draw() {
         SpriteBatch batch = game.batch;
         if (state == State.Loading) {
             game.drawLoading();

@@ -70,7 +70,7 @@ public final class ScreenHelp extends BaseScreen {
     }
 
     @Override
-    public final void render() {
+    public final void draw() {
         SpriteBatch batch = game.batch;
         if (state == State.Loading) {
             game.drawLoading();

@@ -119,7 +119,7 @@ public final class ScreenMenu extends BaseScreen {
      * exists at the time the menu is shown.
      */
     @Override
-    public final void prepareMenu() {
+    public final void reset() {
         this.state = State.Loading;
         this.menuItems.clear();
         // The second value in each pair is a screen name passed to showScreen, except
