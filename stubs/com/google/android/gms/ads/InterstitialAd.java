@@ -1,0 +1,50 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: no ad network here; a requested ad loads at once
+// and a shown ad closes at once, each reported through the AdListener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    /** Whether an ad is loaded, asked through a.a(). */
+    public final LoadState a = new LoadState();
+    private String adUnitId;
+    private AdListener listener;
+
+    public static class LoadState {
+        boolean loaded;
+
+        /** Answers whether an ad is loaded and ready to show. */
+        public boolean a() {
+            return loaded;
+        }
+    }
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        a.loaded = true;
+        if (listener != null) {
+            listener.a();
+        }
+    }
+
+    /** Shows the loaded ad; it closes at once and is used up, so the listener may load the next. */
+    public void a() {
+        if (!a.loaded) {
+            return;
+        }
+        a.loaded = false;
+        if (listener != null) {
+            listener.c();
+        }
+    }
+}
