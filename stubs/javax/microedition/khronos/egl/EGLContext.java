@@ -1,6 +1,6 @@
 // Stand-in for the device's EGL entry point (javax.microedition.khronos.egl.EGLContext), which
 // reaches native EGL: under Robolectric there is no GPU, so getEGL() gives an EGL10 that answers
-// every call with a plain default and reports one config, so the libGDX view accepts GLES 2.0.
+// every call with a plain default (false, 0, null) but reports one config, so libGDX takes GLES 2.0.
 package javax.microedition.khronos.egl;
 
 import java.lang.reflect.InvocationHandler;
@@ -19,13 +19,7 @@ public abstract class EGLContext {
                         return true;
                     }
                     Class<?> type = method.getReturnType();
-                    if (type == boolean.class) {
-                        return true;
-                    }
-                    if (type == int.class) {
-                        return 0;
-                    }
-                    return null;
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null;
                 }
             });
 
