@@ -1375,7 +1375,7 @@ public final class GameScreen extends BaseScreen {
 				if (changeDialog.selectedId != null && changeDialog.selectedId.equals(id)) {
 					// A kind picked as the source is drawn dimmed in the target row, because it
 					// cannot also be the target.
-					tmp = batch.getColor();
+					tmp = batch.getColor().cpy();
 					batch.setColor(new Color(0, 0, 0, 0.3f));
 				}
 				if (changeDialog.targetId != null && changeDialog.targetId.equals(id)) {
@@ -1505,6 +1505,7 @@ public final class GameScreen extends BaseScreen {
 	
 	@Override
 	public void pause() {
+		save();
 	}
 	
 	@Override
@@ -1906,7 +1907,7 @@ public final class GameScreen extends BaseScreen {
 	
 	@Override
 	public boolean keyDown (int keycode) {
-		// Back and Delete both return to the menu without saving here.
+		// Back and Delete both return to the menu; pause() saves the game as it is left.
 		if (keycode == Keys.BACK || keycode == Keys.DEL) {
 			game.showScreen("ScreenMenu");
 		}

@@ -912,6 +912,7 @@ public final class GameScreen2 extends BaseScreen
 	@Override
 	public void hide()
 	{
+		unloadAssets();
 	}
 
 	/**

@@ -104,7 +104,7 @@ public final class ScreenAchievements extends BaseScreen {
                 if (!achievement.unlocked) {
                     // Locked entries are drawn as a dark, 30% opaque silhouette. The batch colour
                     // is saved so the coin, value and name that follow draw with the normal tint.
-                    savedColor = batch.getColor();
+                    savedColor = batch.getColor().cpy();
                     batch.setColor(new Color(0, 0, 0, 0.3f));
                 } else {
                     // The container frame is drawn only for unlocked entries. It sits 5 pixels
