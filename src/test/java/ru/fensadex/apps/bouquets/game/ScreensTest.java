@@ -1,0 +1,87 @@
+package ru.fensadex.apps.bouquets.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static ru.fensadex.apps.bouquets.game.GameDriver.get;
+
+import com.badlogic.gdx.Input;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ru.fensadex.apps.bouquets.HexBoard;
+import ru.fensadex.apps.bouquets.screen.BaseScreen;
+import ru.fensadex.util.Pair;
+
+/** Every screen opens from the menu, builds, takes input and returns, twice in a row. */
+public class ScreensTest {
+    private static GameDriver driver;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File prefs = Files.createTempDirectory("prefs").toFile();
+        driver = new GameDriver(prefs);
+    }
+
+    @AfterClass
+    public static void stop() {
+        driver.stop();
+    }
+
+    private void menuItem(String target) {
+        BaseScreen menu = driver.waitForScreen("ScreenMenu");
+        List<Pair<String, String>> items = driver.call(() -> get(menu, "menuItems"));
+        List<Object> buttons = driver.call(() -> get(menu, "menuButtons"));
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).second.equals(target)) {
+                driver.tapButton(buttons.get(i));
+                return;
+            }
+        throw new AssertionError("no menu item for " + target);
+    }
+
+    @Test
+    public void everyScreenOpensAndReturnsTwice() {
+        BaseScreen menu = driver.waitForScreen("ScreenMenu");
+        // The tutorial was seen: Help and New Game lead where they say (the first start is in TutorialTest).
+        driver.run(() -> GameDriver.set(driver.game, "firstEnter", false));
+        for (int round = 0; round < 2; round++) {
+            menuItem("ScreenTutorial");
+            driver.waitForScreen("ScreenTutorial");
+            driver.key(Input.Keys.BACK);
+
+            driver.waitForScreen("ScreenMenu");
+            driver.tapButton(driver.call(() -> get(menu, "helpButton")));
+            BaseScreen help = driver.waitForScreen("ScreenHelp");
+            driver.key(Input.Keys.BACK);
+
+            driver.waitForScreen("ScreenMenu");
+            driver.tapButton(driver.call(() -> get(menu, "achievementsButton")));
+            BaseScreen achievements = driver.waitForScreen("ScreenAchievements");
+            driver.tapButton(driver.call(() -> get(achievements, "gameButton")));
+
+            menuItem("ScreenGame");
+            BaseScreen game = driver.waitForScreen("ScreenGame");
+            HexBoard board = driver.call(() -> get(game, "board"));
+            driver.waitForState(game, "Wait");
+            driver.tapButton(driver.call(() -> get(game, "helpButton")));
+            driver.waitForScreen("ScreenHelp");
+            driver.tapButton(driver.call(() -> get(help, "gameButton")));
+            driver.waitForScreen("ScreenGame");
+            driver.waitForState(game, "Wait");
+            driver.tapButton(driver.call(() -> get(game, "achievementsButton")));
+            driver.waitForScreen("ScreenAchievements");
+            driver.tapButton(driver.call(() -> get(achievements, "gameButton")));
+            driver.waitForScreen("ScreenGame");
+            assertNotSame(board, driver.call(() -> get(game, "board")));
+            driver.key(Input.Keys.BACK);
+        }
+        driver.waitForScreen("ScreenMenu");
+        assertEquals("ScreenMenu", driver.active().getName());
+    }
+}
