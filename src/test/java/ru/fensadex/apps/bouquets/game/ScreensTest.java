@@ -1,6 +1,7 @@
 package ru.fensadex.apps.bouquets.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static ru.fensadex.apps.bouquets.game.GameDriver.get;
 
@@ -15,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ru.fensadex.apps.bouquets.HexBoard;
+import ru.fensadex.apps.bouquets.LanguageStrings;
 import ru.fensadex.apps.bouquets.screen.BaseScreen;
 import ru.fensadex.util.Pair;
 
@@ -66,6 +68,9 @@ public class ScreensTest {
             driver.tapButton(driver.call(() -> get(achievements, "gameButton")));
 
             menuItem("ScreenGame");
+            // While a screen loads, the loading screen shows one of the nine tips.
+            String tip = driver.call(() -> LanguageStrings.getInstance().translate("tips." + get(driver.game, "tipIndex")));
+            assertFalse(tip, tip.startsWith("tips."));
             BaseScreen game = driver.waitForScreen("ScreenGame");
             HexBoard board = driver.call(() -> get(game, "board"));
             driver.waitForState(game, "Wait");
