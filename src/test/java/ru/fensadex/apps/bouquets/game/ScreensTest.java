@@ -3,9 +3,12 @@ package ru.fensadex.apps.bouquets.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static ru.fensadex.apps.bouquets.game.GameDriver.get;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.MyBitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,11 +50,17 @@ public class ScreensTest {
         throw new AssertionError("no menu item for " + target);
     }
 
+    private float buttonTextWidth(BaseScreen menu) {
+        return driver.call(() -> ((MyBitmapFont) get(((List<?>) get(menu, "menuButtons")).get(0), "font"))
+                .getBounds("Bouquets").width);
+    }
+
     @Test
     public void everyScreenOpensAndReturnsTwice() {
         BaseScreen menu = driver.waitForScreen("ScreenMenu");
         // The tutorial was seen: Help and New Game lead where they say (the first start is in TutorialTest).
         driver.run(() -> GameDriver.set(driver.game, "firstEnter", false));
+        float width = buttonTextWidth(menu);
         for (int round = 0; round < 2; round++) {
             menuItem("ScreenTutorial");
             driver.waitForScreen("ScreenTutorial");
@@ -88,5 +97,9 @@ public class ScreensTest {
         }
         driver.waitForScreen("ScreenMenu");
         assertEquals("ScreenMenu", driver.active().getName());
+        // Each setup sets the shared button font's spacing again: it replaces, never adds up.
+        assertEquals(width, buttonTextWidth(menu), 0);
+        // Shared atlas regions are flipped for the y-down camera once, whatever the setups.
+        assertTrue(driver.call(() -> ((TextureRegion) get(menu, "backgroundLeft")).isFlipY()));
     }
 }
