@@ -185,4 +185,23 @@ public final class GameDriver {
         }
         throw new NoSuchFieldException(name);
     }
+
+    /**
+     * From the menu, or a screen whose Back leads there, starts a New Game (tutorial seen) and
+     * waits until its first flowers have grown.
+     */
+    public BaseScreen newGame() {
+        if (active() != screen("ScreenMenu"))
+            key(Input.Keys.BACK);
+        BaseScreen menu = waitForScreen("ScreenMenu");
+        run(() -> set(game, "firstEnter", false));
+        java.util.List<ru.fensadex.util.Pair<String, String>> items = call(() -> get(menu, "menuItems"));
+        java.util.List<Object> buttons = call(() -> get(menu, "menuButtons"));
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).second.equals("ScreenGame"))
+                tapButton(buttons.get(i));
+        BaseScreen screen = waitForScreen("ScreenGame");
+        waitForState(screen, "Wait");
+        return screen;
+    }
 }
