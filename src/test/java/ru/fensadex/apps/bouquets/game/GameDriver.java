@@ -146,6 +146,8 @@ public final class GameDriver {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        // A later start must not post to the closed game.
+        Gdx.app = null;
     }
 
     @SuppressWarnings("unchecked")

@@ -274,7 +274,6 @@ public class ShopRewardsTest {
         assertFalse(stored("goal.SCORE.5000"));
 
         driver.stop();
-        Gdx.app = null; // else the new driver's first call goes to the closed game
         driver = new GameDriver(prefs);
         BaseScreen menu = driver.waitForScreen("ScreenMenu");
         driver.tapButton(driver.call(() -> get(menu, "achievementsButton")));
