@@ -185,4 +185,16 @@ public final class GameDriver {
         }
         throw new NoSuchFieldException(name);
     }
+
+    /** Waits until the game has closed (its app loop ended); a new driver may then start. */
+    public void waitForEnd() {
+        try {
+            thread.join(20000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thread.isAlive())
+            fail("the game did not close");
+        Gdx.app = null; // the closed game's: a new driver then waits for its own
+    }
 }
