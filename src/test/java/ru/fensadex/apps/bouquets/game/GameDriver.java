@@ -141,13 +141,7 @@ public final class GameDriver {
     /** Closes the game as the player leaves it: paused, then disposed. */
     public void stop() {
         run(() -> Gdx.app.exit());
-        try {
-            thread.join(20000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        // A later start must not post to the closed game.
-        Gdx.app = null;
+        waitForEnd();
     }
 
     @SuppressWarnings("unchecked")
@@ -205,5 +199,17 @@ public final class GameDriver {
         BaseScreen screen = waitForScreen("ScreenGame");
         waitForState(screen, "Wait");
         return screen;
+    }
+
+    /** Waits until the game has closed (its app loop ended); a new driver may then start. */
+    public void waitForEnd() {
+        try {
+            thread.join(20000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thread.isAlive())
+            fail("the game did not close");
+        Gdx.app = null; // the closed game's: a new driver then waits for its own
     }
 }
