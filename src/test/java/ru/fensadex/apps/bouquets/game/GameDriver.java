@@ -134,6 +134,24 @@ public final class GameDriver {
         tap(position.x + width / 2f, position.y + height / 2f);
     }
 
+    /** Taps the middle of a board cell. */
+    public void tapCell(int row, int column) {
+        tap(162 + (row % 2 == 1 ? 80 : 0) + column * 160 + 80, -5 + row * 67 + 67);
+    }
+
+    /** Taps the menu's item for the given screen ("ResumeGame" for Resume Game). */
+    public void menuItem(String target) {
+        BaseScreen menu = waitForScreen("ScreenMenu");
+        java.util.List<ru.fensadex.util.Pair<String, String>> items = call(() -> get(menu, "menuItems"));
+        java.util.List<?> buttons = call(() -> get(menu, "menuButtons"));
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).second.equals(target)) {
+                tapButton(buttons.get(i));
+                return;
+            }
+        fail("no menu item for " + target);
+    }
+
     public void key(int keycode) {
         run(() -> Gdx.input.getInputProcessor().keyDown(keycode));
     }
@@ -191,11 +209,7 @@ public final class GameDriver {
             key(Input.Keys.BACK);
         BaseScreen menu = waitForScreen("ScreenMenu");
         run(() -> set(game, "firstEnter", false));
-        java.util.List<ru.fensadex.util.Pair<String, String>> items = call(() -> get(menu, "menuItems"));
-        java.util.List<Object> buttons = call(() -> get(menu, "menuButtons"));
-        for (int i = 0; i < items.size(); i++)
-            if (items.get(i).second.equals("ScreenGame"))
-                tapButton(buttons.get(i));
+        menuItem("ScreenGame");
         BaseScreen screen = waitForScreen("ScreenGame");
         waitForState(screen, "Wait");
         return screen;

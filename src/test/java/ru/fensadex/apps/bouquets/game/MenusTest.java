@@ -22,7 +22,6 @@ import ru.fensadex.apps.bouquets.LabelList;
 import ru.fensadex.apps.bouquets.screen.BaseScreen;
 import ru.fensadex.apps.bouquets.tutorial.TutorialItem;
 import ru.fensadex.apps.bouquets.tutorial.TutorialSequence;
-import ru.fensadex.util.Pair;
 
 /** The tutorial, the help and achievements screens, the menu's toggles and leaving the game. */
 public class MenusTest {
@@ -63,26 +62,8 @@ public class MenusTest {
         });
     }
 
-    private void menuItem(String target) {
-        BaseScreen menu = driver.waitForScreen("ScreenMenu");
-        List<Pair<String, String>> items = driver.call(() -> get(menu, "menuItems"));
-        List<Object> buttons = driver.call(() -> get(menu, "menuButtons"));
-        for (int i = 0; i < items.size(); i++)
-            if (items.get(i).second.equals(target)) {
-                driver.tapButton(buttons.get(i));
-                return;
-            }
-        throw new AssertionError("no menu item for " + target);
-    }
 
-    private static float[] center(int row, int col) {
-        return new float[] {162 + (row % 2 == 1 ? 80 : 0) + col * 160 + 80, -5 + row * 67 + 67};
-    }
 
-    private void tapCell(int row, int col) {
-        float[] p = center(row, col);
-        driver.tap(p[0], p[1]);
-    }
 
     private String board(BaseScreen screen) {
         return driver.call(() -> {
@@ -106,30 +87,29 @@ public class MenusTest {
     public void firstNewGameRunsTheTutorialThenHelpThenTheGame() throws Exception {
         File prefs = folder();
         start(prefs, false);
-        menuItem("ScreenGame");
+        driver.menuItem("ScreenGame");
         BaseScreen tutorial = driver.waitForScreen("ScreenTutorial");
         step(tutorial, "Tap the\nmarked flower", 3, 1);
         assertEquals("0,1:0 1,2:3 3,1:4", board(tutorial));
-        tapCell(0, 1); // not the marked flower: refused
-        tapCell(4, 3);
+        driver.tapCell(0, 1); // not the marked flower: refused
+        driver.tapCell(4, 3);
         step(tutorial, "Tap the\nmarked flower", 3, 1);
         assertNull(driver.call(() -> get(tutorial, "selectedItem")));
 
-        tapCell(3, 1);
+        driver.tapCell(3, 1);
         step(tutorial, "Now tap the marked\ncell to move it there", 4, 3);
-        tapCell(4, 3);
+        driver.tapCell(4, 3);
         step(tutorial, "Tap the\nmarked flower", 2, 5);
         assertEquals("0,1:0 1,2:3 2,5:4 4,3:4 5,1:4 5,2:4 6,2:2 7,2:4", board(tutorial));
-        tapCell(2, 5);
+        driver.tapCell(2, 5);
         step(tutorial, "Tap a flower of another\nkind to swap the two", 6, 2);
-        tapCell(6, 2);
+        driver.tapCell(6, 2);
         step(tutorial, "Hold a flower for a moment\nto pick its whole group", 6, 2);
         assertEquals("0,1:0 1,2:3 2,5:2 4,3:4 5,1:4 5,2:4 6,2:4 6,4:1 7,0:5 7,2:4 7,5:0", board(tutorial));
-        float[] p = center(6, 2);
-        driver.touchDown(p[0], p[1]);
+        driver.touchDown(562, 464); // the middle of cell 6,2
         step(tutorial, "Tap the button\nto collect the group", 6, 2);
-        driver.touchUp(p[0], p[1]);
-        driver.tap(p[0], p[1]);
+        driver.touchUp(562, 464);
+        driver.tap(562, 464);
 
         BaseScreen help = driver.waitForScreen("ScreenHelp");
         driver.tapButton(driver.call(() -> get(help, "gameButton")));
@@ -139,10 +119,10 @@ public class MenusTest {
         // Seen once, the tutorial opens only from the menu's Help item, also after a restart.
         driver.stop();
         start(prefs, false);
-        menuItem("ScreenGame");
+        driver.menuItem("ScreenGame");
         driver.waitForState(driver.waitForScreen("ScreenGame"), "Wait");
         driver.key(Input.Keys.BACK);
-        menuItem("ScreenTutorial");
+        driver.menuItem("ScreenTutorial");
         step(driver.waitForScreen("ScreenTutorial"), "Tap the\nmarked flower", 3, 1);
     }
 
@@ -192,7 +172,7 @@ public class MenusTest {
             tap(list, "gameButton");
             driver.waitForScreen(from);
             if (from.equals("ScreenMenu"))
-                menuItem("ScreenGame");
+                driver.menuItem("ScreenGame");
         }
     }
 
@@ -214,7 +194,7 @@ public class MenusTest {
         assertEquals("Unchecked Unchecked", states(menu, "musicCheckbox", "soundCheckbox"));
         assertFalse(driver.call(() -> driver.game.sounds.musicOn || driver.game.sounds.soundOn));
         tap(menu, "musicCheckbox");
-        menuItem("ScreenExit");
+        driver.menuItem("ScreenExit");
         driver.waitForEnd();
         start(prefs, true);
         assertEquals("Checked Unchecked", states(driver.waitForScreen("ScreenMenu"), "musicCheckbox", "soundCheckbox"));

@@ -60,16 +60,7 @@ public class ProgressTest {
         return driver.call(() -> items.stream().map(p -> p.second).collect(java.util.stream.Collectors.toList()));
     }
 
-    private void menuItem(String target) {
-        BaseScreen menu = driver.waitForScreen("ScreenMenu");
-        int i = menuItems().indexOf(target);
-        assertTrue("no menu item " + target, i >= 0);
-        driver.tapButton(driver.call(() -> ((List<?>) get(menu, "menuButtons")).get(i)));
-    }
 
-    private static float[] center(int row, int col) {
-        return new float[] {162 + (row % 2 == 1 ? 80 : 0) + col * 160 + 80, -5 + row * 67 + 67};
-    }
 
     /** The text of the game screen's label (on the game's thread). */
     private static String label(BaseScreen game, String name) {
@@ -105,9 +96,8 @@ public class ProgressTest {
             var e = ((HexBoard) get(game, "board")).emptyCells().get(0);
             return new int[] {e.row, e.column};
         });
-        float[] a = center(from[0], from[1]), b = center(to[0], to[1]);
-        driver.tap(a[0], a[1]);
-        driver.tap(b[0], b[1]);
+        driver.tapCell(from[0], from[1]);
+        driver.tapCell(to[0], to[1]);
         driver.waitFor("the move", () -> ((HexBoard) get(game, "board")).tileAt(to[0], to[1]) != null);
         driver.waitForState(game, "Wait");
     }
@@ -116,7 +106,7 @@ public class ProgressTest {
     public void leavingSavesAndResumeBringsTheGameBack() throws Exception {
         File prefs = Files.createTempDirectory("prefs").toFile();
         start(prefs);
-        menuItem("ScreenGame");
+        driver.menuItem("ScreenGame");
         BaseScreen game = driver.waitForScreen("ScreenGame");
         driver.waitForState(game, "Wait");
         driver.run(() -> {
@@ -133,7 +123,7 @@ public class ProgressTest {
 
         driver.key(Input.Keys.BACK);
         assertTrue(menuItems().contains("ResumeGame"));
-        menuItem("ResumeGame");
+        driver.menuItem("ResumeGame");
         driver.waitForScreen("ScreenGame");
         assertEquals(before, shown(game));
 
@@ -151,12 +141,12 @@ public class ProgressTest {
 
         start(prefs); // closed in the game: its pause saves
 
-        menuItem("ResumeGame");
+        driver.menuItem("ResumeGame");
         BaseScreen game2 = driver.waitForScreen("ScreenGame");
         assertEquals(before, shown(game2));
 
         driver.key(Input.Keys.BACK);
-        menuItem("ScreenGame");
+        driver.menuItem("ScreenGame");
         driver.waitForScreen("ScreenGame");
         assertTrue(shown(game2).startsWith("1 level | 0 | 0 / 72 | 67 | 1 | 1 | 1 | "));
     }
@@ -173,9 +163,8 @@ public class ProgressTest {
             ((HexBoard) get(game, "board")).load(cells);
             set(game, "score", score);
         });
-        float[] a = center(10, 5), b = center(10, 6);
-        driver.tap(a[0], a[1]);
-        driver.tap(b[0], b[1]);
+        driver.tapCell(10, 5);
+        driver.tapCell(10, 6);
         driver.waitForState(game, "GameOver");
         return driver.call(() -> get(get(game, "gameOverDialog"), "note"));
     }
@@ -190,7 +179,7 @@ public class ProgressTest {
             assertEquals("en_US", LanguageStrings.getInstance().currentLanguage);
             BaseScreen menu = driver.waitForScreen("ScreenMenu");
             assertEquals("New game", driver.call(() -> get(((List<?>) get(menu, "menuButtons")).get(0), "text")));
-            menuItem("ScreenGame");
+            driver.menuItem("ScreenGame");
             BaseScreen game = driver.waitForScreen("ScreenGame");
             driver.waitForState(game, "Wait");
             driver.device.onResume2(); // the rewarded video: 10 coins
@@ -204,7 +193,7 @@ public class ProgressTest {
             start(prefs);
             assertTrue(driver.call(() -> driver.game.achievements.get(5).unlocked));
             assertFalse(driver.call(() -> driver.game.achievements.get(6).unlocked));
-            menuItem("ScreenGame");
+            driver.menuItem("ScreenGame");
             BaseScreen game2 = driver.waitForScreen("ScreenGame");
             assertEquals("700", gameOver(game2, 0)); // the best score kept
             assertEquals("70", driver.call(() -> label(game2, "coins")));

@@ -21,7 +21,6 @@ import org.junit.Test;
 import ru.fensadex.apps.bouquets.HexBoard;
 import ru.fensadex.apps.bouquets.LanguageStrings;
 import ru.fensadex.apps.bouquets.screen.BaseScreen;
-import ru.fensadex.util.Pair;
 
 /** Every screen opens from the menu, builds, takes input and returns, twice in a row. */
 public class ScreensTest {
@@ -38,17 +37,6 @@ public class ScreensTest {
         driver.stop();
     }
 
-    private void menuItem(String target) {
-        BaseScreen menu = driver.waitForScreen("ScreenMenu");
-        List<Pair<String, String>> items = driver.call(() -> get(menu, "menuItems"));
-        List<Object> buttons = driver.call(() -> get(menu, "menuButtons"));
-        for (int i = 0; i < items.size(); i++)
-            if (items.get(i).second.equals(target)) {
-                driver.tapButton(buttons.get(i));
-                return;
-            }
-        throw new AssertionError("no menu item for " + target);
-    }
 
     private float buttonTextWidth(BaseScreen menu) {
         return driver.call(() -> ((MyBitmapFont) get(((List<?>) get(menu, "menuButtons")).get(0), "font"))
@@ -62,7 +50,7 @@ public class ScreensTest {
         driver.run(() -> GameDriver.set(driver.game, "firstEnter", false));
         float width = buttonTextWidth(menu);
         for (int round = 0; round < 2; round++) {
-            menuItem("ScreenTutorial");
+            driver.menuItem("ScreenTutorial");
             driver.waitForScreen("ScreenTutorial");
             driver.key(Input.Keys.BACK);
 
@@ -76,7 +64,7 @@ public class ScreensTest {
             BaseScreen achievements = driver.waitForScreen("ScreenAchievements");
             driver.tapButton(driver.call(() -> get(achievements, "gameButton")));
 
-            menuItem("ScreenGame");
+            driver.menuItem("ScreenGame");
             // While a screen loads, the loading screen shows one of the nine tips.
             String tip = driver.call(() -> LanguageStrings.getInstance().translate("tips." + get(driver.game, "tipIndex")));
             assertFalse(tip, tip.startsWith("tips."));
