@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics: no crash reporting backend here; the kit only records that it started.
+// Stand-in for Crashlytics: no crash reporting backend here, so starting the kit sets nothing up.
 package com.crashlytics.android;
 
 import android.content.Context;
@@ -6,10 +6,7 @@ import android.content.Context;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
-    public boolean started;
-
     @Override
     protected void onStart(Context context) {
-        started = true;
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 public class InterstitialAd {
     /** Whether an ad is loaded, asked through a.a(). */
     public final LoadState a = new LoadState();
-    private String adUnitId;
     private AdListener listener;
 
     public static class LoadState {
@@ -22,8 +21,8 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
+    /** No ad network here: the unit needs no setting up. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
