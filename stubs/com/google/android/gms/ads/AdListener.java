@@ -7,6 +7,10 @@ public abstract class AdListener {
     public void a() {
     }
 
+    /** No ad could be loaded, e.g. with the device offline. */
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
     /** The ad has closed. */
     public void c() {
     }

@@ -1,13 +1,16 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: no ad network here; a requested ad loads at once
-// and a shown ad closes at once, each reported through the AdListener.
+// Stand-in for Google Mobile Ads' InterstitialAd: no ad network here; a requested ad loads at once,
+// or fails while the device is offline, and a shown ad closes at once, each reported through the
+// AdListener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 public class InterstitialAd {
     /** Whether an ad is loaded, asked through a.a(). */
     public final LoadState a = new LoadState();
     private AdListener listener;
+    private final Context context;
 
     public static class LoadState {
         boolean loaded;
@@ -19,6 +22,7 @@ public class InterstitialAd {
     }
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     /** No ad network here: the unit needs no setting up. */
@@ -30,6 +34,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity.getActiveNetworkInfo() == null) {
+            if (listener != null) {
+                listener.onAdFailedToLoad(2); // a network error
+            }
+            return;
+        }
         a.loaded = true;
         if (listener != null) {
             listener.a();

@@ -96,6 +96,12 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
                 adStatus = AD_STATUS.LOADED;
             }
 
+            // A failed load, e.g. while offline, lets the next request through.
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                adStatus = AD_STATUS.NOT_LOADED;
+            }
+
             // When the ad closes, the deferred game action runs on the render thread and the next
             // interstitial is requested.
             @Override

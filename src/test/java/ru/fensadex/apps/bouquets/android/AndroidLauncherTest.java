@@ -127,13 +127,18 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void networkFollowsTheDevice() {
+    public void networkFollowsTheDeviceAndAFailedAdIsAskedForAgain() {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(activity.isAvailable());
+        // Offline, the loaded ad is shown and the next one fails to load.
+        activity.runOnMainThread(() -> { });
+        assertFalse(interstitial().a.a());
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(activity.isAvailable());
+        activity.runOnMainThread(() -> { });
+        assertTrue(interstitial().a.a());
     }
 
     @Test
