@@ -98,14 +98,13 @@ public class GameLog implements Json.Serializable {
 
         LogNode node = first;
 
-        // An empty log writes no "field" entry at all.
+        // An empty log writes an empty "field" entry, which read takes back as no entries.
         if (node != null) {
             do {
                 array.add(node.item);
                 node = node.next;
             } while (node != null);
-
-            json.writeValue("field", array);
         }
+        json.writeValue("field", array);
     }
 }

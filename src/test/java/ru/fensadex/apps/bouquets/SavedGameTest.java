@@ -52,7 +52,7 @@ public class SavedGameTest {
     }
 
     @Test
-    public void theUndoLogKeepsTheLastFiveTurns() {
+    public void theUndoLogKeepsTheLastFiveTurnsAndMaySaveNone() {
         GameLog log = new GameLog();
         for (int score = 1; score <= 7; score++)
             log.add(new LogItem(cells(), 1, score, 0));
@@ -64,5 +64,7 @@ public class SavedGameTest {
         assertTrue(log.isEmpty());
         log.removeLast();
         assertTrue(log.isEmpty());
+        Json json = new Json();
+        assertTrue(json.fromJson(GameLog.class, json.toJson(log)).isEmpty());
     }
 }
