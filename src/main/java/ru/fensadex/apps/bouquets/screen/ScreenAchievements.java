@@ -95,11 +95,11 @@ public final class ScreenAchievements extends BaseScreen {
             batch.draw(pageLeft, 0, 0);
             batch.draw(pageRight, 640, 0);
             title.draw(batch);
-            // i walks the achievement list while j counts rows on the page. j also selects the
-            // item picture, so row j always shows item region j, whichever page is open.
+            // i walks the achievement list and selects its item picture, while j counts rows on
+            // the page.
             for (int i = firstIndex, j = 0; i < firstIndex + pageSize; i++, j++) {
                 Achievement achievement = achievements.get(i);
-                TextureRegion itemRegion = itemRegions.get(j);
+                TextureRegion itemRegion = itemRegions.get(i);
                 Color savedColor = null;
                 if (!achievement.unlocked) {
                     // Locked entries are drawn as a dark, 30% opaque silhouette. The batch colour
@@ -220,8 +220,7 @@ public final class ScreenAchievements extends BaseScreen {
         buyCoinsFont.setCharacterSpacing(-12);
         itemRegions = new ArrayList<TextureRegion>(18);
         TextureAtlas items = assets.get("data/textures/items", TextureAtlas.class);
-        // Expects regions named "0" through "17" in the items atlas. Only the first pageSize of
-        // them are ever drawn.
+        // Expects regions named "0" through "17" in the items atlas; achievement i shows region i.
         for (int i = 0; i < 18; i++) {
             TextureAtlas.AtlasRegion region = items.findRegion(Integer.toString(i));
             prepareRegion(region);

@@ -7,9 +7,12 @@ import static ru.fensadex.apps.bouquets.game.GameDriver.get;
 import static ru.fensadex.apps.bouquets.game.GameDriver.set;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,6 +53,29 @@ public class MenusTest {
 
     private void tap(BaseScreen screen, String button) {
         driver.tapButton(driver.call(() -> get(screen, button)));
+    }
+
+    /** The item pictures that one frame of the achievements list draws, top row first. */
+    private List<TextureRegion> pictures(BaseScreen list) {
+        return driver.call(() -> {
+            List<TextureRegion> drawn = new ArrayList<>();
+            SpriteBatch batch = driver.game.batch;
+            driver.game.batch = new SpriteBatch() {
+                @Override
+                public void draw(TextureRegion region, float x, float y, float originX, float originY, float width,
+                        float height, float scaleX, float scaleY, float rotation) {
+                    if (x == 85)
+                        drawn.add(region);
+                    super.draw(region, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+                }
+            };
+            driver.game.batch.begin();
+            list.draw();
+            driver.game.batch.end();
+            driver.game.batch.dispose();
+            driver.game.batch = batch;
+            return drawn;
+        });
     }
 
     /** The named fields' states (of Buttons or Checkboxes), as "Active", "Disabled", "Checked". */
@@ -164,9 +190,11 @@ public class MenusTest {
             int[] first = {5, 10, 10, 5, 0, 0};
             String[] buttons = {"Active Active", "Active Disabled", "Active Disabled", "Active Active", "Disabled Active", "Disabled Active"};
             assertEquals("Disabled Active", states(list, "backButton", "nextButton"));
+            List<TextureRegion> regions = driver.call(() -> get(list, "itemRegions"));
             for (int i = 0; i < taps.length; i++) {
                 tap(list, taps[i]);
                 assertEquals(first[i], (int) driver.call(() -> get(list, "firstIndex")));
+                assertEquals(regions.subList(first[i], first[i] + 5), pictures(list));
                 assertEquals(buttons[i], states(list, "backButton", "nextButton"));
             }
             tap(list, "gameButton");
