@@ -2201,7 +2201,7 @@ public final class GameScreen extends BaseScreen {
 	        		}
 	        		usedItemsBlock.hide();
 	        		sounds.playSound("Click");
-	        	} else if (buyButton.press(touchPoint.x, touchPoint.y)) {
+	        	} else if (state == GameState.Wait && buyButton.press(touchPoint.x, touchPoint.y)) {
 	        		inputConsumed = true;
 	        		state = GameState.BuyCoins;
 	        		coinsDialog.state = DialogCoins.State.Show;

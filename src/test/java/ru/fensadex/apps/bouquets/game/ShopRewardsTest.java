@@ -30,6 +30,7 @@ import org.junit.Test;
 
 import ru.fensadex.apps.bouquets.Achievement;
 import ru.fensadex.apps.bouquets.CellData;
+import ru.fensadex.apps.bouquets.GridPosition;
 import ru.fensadex.apps.bouquets.HexBoard;
 import ru.fensadex.apps.bouquets.PlatformHandler;
 import ru.fensadex.apps.bouquets.screen.BaseScreen;
@@ -100,6 +101,21 @@ public class ShopRewardsTest {
         Object dialog = field("coinsDialog");
         waitState(dialog, "Wait");
         return dialog;
+    }
+
+    @Test
+    public void buyWaitsWhileAMoveRuns() {
+        game = driver.newGame();
+        HexBoard board = field("board");
+        int flowers = driver.call(() -> board.snapshot().size());
+        CellData flower = driver.call(() -> board.snapshot().get(0));
+        GridPosition empty = driver.call(() -> board.emptyCells().get(0));
+        driver.tapCell(flower.row, flower.column);
+        driver.tapCell(empty.row, empty.column);
+        driver.tapButton(field("buyButton"));
+        assertEquals("Hidden", state(field("coinsDialog")));
+        driver.waitForState(game, "Wait");
+        assertTrue(driver.call(() -> board.snapshot().size()) > flowers);
     }
 
     @Test
