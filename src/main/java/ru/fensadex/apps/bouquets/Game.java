@@ -119,6 +119,7 @@ public final class Game implements ApplicationListener {
    public final void dispose() {
       try {
          this.assets.dispose();
+         this.batch.dispose();
       } catch (NullPointerException e) {
       }
 
@@ -339,7 +340,7 @@ public final class Game implements ApplicationListener {
       width = (int)(1280.0F * scale);
       height = (int)(800.0F * scale);
       width = width % 2 == 1 ? width - 1 : width;
-      height = height % 2 == 1 ? height + 1 : height;
+      height = height % 2 == 1 ? height - 1 : height;
       offset.x = offset.x % 2.0F == 1.0F ? offset.x - 1.0F : offset.x;
       offset.y = offset.y % 2.0F == 1.0F ? offset.y - 1.0F : offset.y;
       this.viewport = new Rectangle(offset.x, offset.y, width, height);

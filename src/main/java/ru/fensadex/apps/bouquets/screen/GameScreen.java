@@ -220,8 +220,7 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	/**
-	 * The three grow counters share a 40 px column at x = 108. The collect counter is measured
-	 * with priceFont but drawn with growFont, so its centring follows priceFont's metrics.
+	 * The three grow counters share a 40 px column at x = 108.
 	 */
 	private void updateGrowLabels() {
 		String str = Integer.toString(growMoves);
@@ -237,7 +236,7 @@ public final class GameScreen extends BaseScreen {
 		label.setPosition((40.0F - bounds.width) / 2 + 108, 663);
 		
 		str = Integer.toString(growCollects);
-		bounds = priceFont.getBounds(str);
+		bounds = growFont.getBounds(str);
 		label = labels.get("numGrowCollect");
 		label.text = str;
 		label.setPosition((40.0F - bounds.width) / 2 + 108, 726);
@@ -2122,10 +2121,13 @@ public final class GameScreen extends BaseScreen {
 	        			coinsDialog.state = DialogCoins.State.Show;
 	        		} else {
 		        		// The newest entry is the current position, so it is dropped and the
-		        		// previous one is restored. If only one entry existed, top is null and
-		        		// nothing is charged.
-		        		gameLog.removeLast();
-		        		LogItem top = gameLog.last();
+		        		// previous one is restored. If only one entry exists, it stays, top is null
+		        		// and nothing is charged.
+		        		LogItem top = null;
+		        		if (gameLog.size() > 1) {
+		        			gameLog.removeLast();
+		        			top = gameLog.last();
+		        		}
 		        		if (top != null && coins.spendCoins(undoPrice)) {
 		        			updateCoinsLabel();
 		        			sounds.playSound("Undo");
@@ -2150,6 +2152,7 @@ public final class GameScreen extends BaseScreen {
 			        		for (int i = 0; i < level - 1; i++) {
 			        			advanceGrowLimits();
 			        		}
+			        		updateGrowLabels();
 			        		groupA = (groupB = null);
 			        		growRemaining = 0;
 			        		animTimer = 0.0D;

@@ -295,7 +295,7 @@ public final class GameScreen2 extends BaseScreen
                     growSwapLabel.setPosition(108 + (40 - growSwapBounds.width) / 2f, 663);
 
                     String sgrowCollect = Integer.toString(growCollectCount);
-                    TextBounds growCollectBounds = priceFont.getBounds(sgrowCollect);
+                    TextBounds growCollectBounds = growFont.getBounds(sgrowCollect);
                     TextElement growCollectLabel = labels.get("numGrowCollect");
                     growCollectLabel.text = sgrowCollect;
                     growCollectLabel.setPosition(108 + (40 - growCollectBounds.width) / 2f, 726);
@@ -1458,7 +1458,7 @@ public final class GameScreen2 extends BaseScreen
 			stateTime = 0;
 			board.finishRemoval();
 			board.queueRemoval(selectedItem);
-			// secondItem may be null here; it is queued anyway.
+			// secondItem may be null here; queueRemoval skips it.
 			board.queueRemoval(secondItem);
 
 
