@@ -30,7 +30,7 @@ import java.util.Random;
 import ru.fensadex.util.EncryptedPreferences;
 import ru.fensadex.apps.bouquets.screen.BaseScreen;
 import ru.fensadex.apps.bouquets.screen.GameScreen;
-import ru.fensadex.apps.bouquets.screen.GameScreen2;
+import ru.fensadex.apps.bouquets.screen.ScreenTutorial;
 import ru.fensadex.apps.bouquets.screen.ScreenAchievements;
 import ru.fensadex.apps.bouquets.screen.ScreenHelp;
 import ru.fensadex.apps.bouquets.screen.ScreenMenu;
@@ -198,7 +198,7 @@ public final class Game implements ApplicationListener {
       this.firstEnter = this.prefs.getBoolean("firstEnter", true);
       this.screens.put("ScreenMenu", new ScreenMenu(this, "ScreenMenu"));
       this.screens.put("ScreenGame", new GameScreen(this, "ScreenGame"));
-      this.screens.put("ScreenTutorial", new GameScreen2(this, "ScreenTutorial"));
+      this.screens.put("ScreenTutorial", new ScreenTutorial(this, "ScreenTutorial"));
       this.screens.put("ScreenAchievements", new ScreenAchievements(this, "ScreenAchievements"));
       this.screens.put("ScreenHelp", new ScreenHelp(this, "ScreenHelp"));
       this.achievements = new ArrayList<>();

@@ -10,7 +10,7 @@ import java.util.List;
 import ru.fensadex.apps.bouquets.GameConstants;
 import ru.fensadex.apps.bouquets.Game;
 import ru.fensadex.apps.bouquets.LanguageStrings;
-import ru.fensadex.apps.bouquets.offers.Offer2;
+import ru.fensadex.apps.bouquets.offers.Offer;
 import ru.fensadex.apps.bouquets.ui.Button;
 import ru.fensadex.util.EncryptedPreferences;
 
@@ -26,7 +26,7 @@ public final class DialogCoins {
     public MyBitmapFont bodyFont;
     public MyBitmapFont priceFont;
     public MyBitmapFont buttonFont;
-    public List<Offer2> offers;
+    public List<Offer> offers;
 
     public State state;
     public Button closeButton;
@@ -51,7 +51,7 @@ public final class DialogCoins {
 
     public DialogCoins(
             Game game , TextureRegion icon, MyBitmapFont titleFont, MyBitmapFont bodyFont, MyBitmapFont priceFont, MyBitmapFont buttonFont,
-            Button closeButton, List<Offer2> offers, TextureRegion buttonNormal, TextureRegion buttonPressed, MyBitmapFont labelFont,
+            Button closeButton, List<Offer> offers, TextureRegion buttonNormal, TextureRegion buttonPressed, MyBitmapFont labelFont,
             TextureRegion closeIcon
     ) {
         this.game = game;

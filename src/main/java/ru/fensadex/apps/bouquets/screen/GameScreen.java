@@ -48,7 +48,7 @@ import ru.fensadex.apps.bouquets.dialogs.DialogGameOver;
 import ru.fensadex.apps.bouquets.dialogs.DialogNextLevel;
 import ru.fensadex.apps.bouquets.dialogs.DialogRemove;
 import ru.fensadex.apps.bouquets.dialogs.DialogReview;
-import ru.fensadex.apps.bouquets.offers.Offer2;
+import ru.fensadex.apps.bouquets.offers.Offer;
 import ru.fensadex.apps.bouquets.ui.Button;
 import ru.fensadex.apps.bouquets.ui.Checkbox;
 import ru.fensadex.apps.bouquets.ui.UsedItemsBlock;
@@ -107,7 +107,7 @@ public final class GameScreen extends BaseScreen {
 	
 	private SoundManager sounds;
 	
-	private List<Offer2> offers;
+	private List<Offer> offers;
 	
 	// Item ids past the last atlas region reuse the regions from the start
 	public static Integer wrapIndex(Integer index) {
@@ -119,17 +119,17 @@ public final class GameScreen extends BaseScreen {
     public GameScreen(Game game, String screenName) {
         super(game, screenName);
 		this.touchPoint = new Vector3();
-		this.offers = new ArrayList<Offer2>(3);
+		this.offers = new ArrayList<Offer>(3);
 		// Each mode gets its own coin packs. In mode 1 the second pack is 300 coins; in mode 6 it
 		// is 500. Any other mode gets no packs, so the coins dialog shows only the rewarded-ad
 		// row.
 		if (game.mode == 1) {
-			this.offers.add(new Offer2("bouquets.coins.1", Integer.valueOf(50), Float.valueOf(1.0f)));
-			this.offers.add(new Offer2("bouquets.coins.3", Integer.valueOf(300), Float.valueOf(2.0f)));
+			this.offers.add(new Offer("bouquets.coins.1", Integer.valueOf(50), Float.valueOf(1.0f)));
+			this.offers.add(new Offer("bouquets.coins.3", Integer.valueOf(300), Float.valueOf(2.0f)));
 		}
 		else if (game.mode == 6) {
-			this.offers.add(new Offer2("bouquets.coins.1", Integer.valueOf(50), Float.valueOf(1.0f)));
-			this.offers.add(new Offer2("bouquets.coins.3", Integer.valueOf(500), Float.valueOf(3.0f)));
+			this.offers.add(new Offer("bouquets.coins.1", Integer.valueOf(50), Float.valueOf(1.0f)));
+			this.offers.add(new Offer("bouquets.coins.3", Integer.valueOf(500), Float.valueOf(3.0f)));
 		}
 		// This screen shares the game's sound manager. Toggling music or sound here changes it for
 		// every screen.
@@ -1136,7 +1136,7 @@ public final class GameScreen extends BaseScreen {
 	@Override
 	public void onPurchase(String id) {
 		// Credits the pack whose product id matches. An unknown id adds nothing.
-		for (Offer2 offer : offers) {
+		for (Offer offer : offers) {
 			if (offer.name.equals(id)) {
 				this.coins.addCoins(offer.count);
 				updateCoinsLabel();
@@ -1399,7 +1399,7 @@ public final class GameScreen extends BaseScreen {
 			coinsDialog.titleFont.draw(batch2, coinsDialog.title, coinsDialog.posX + 
 					(coinsDialog.iconWidth - coinsDialog.titleBounds.width) / 2, coinsDialog.posY + 60);
 			
-			Offer2 offer;
+			Offer offer;
 			// Offer rows start 187 px below the dialog top and are 122 px apart. The rewarded-ad
 			// row always comes after the last offer.
 			float centerX, top = 187 + coinsDialog.posY;

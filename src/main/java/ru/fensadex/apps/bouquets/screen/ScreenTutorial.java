@@ -47,7 +47,7 @@ import ru.fensadex.apps.bouquets.ui.UsedItemsBlock;
 /**
  * Экран игры.
  */
-public final class GameScreen2 extends BaseScreen
+public final class ScreenTutorial extends BaseScreen
 {
 	/**
 	 * Shared localisation strings; every on-screen text goes through translate().
@@ -159,7 +159,7 @@ public final class GameScreen2 extends BaseScreen
 	 * Only sets defaults. Assets, fonts, labels and the board come later from load() and create(),
 	 * and update() stays in Loading until the asset manager reports completion.
 	 */
-	public GameScreen2(final Game game, final String ename)
+	public ScreenTutorial(final Game game, final String ename)
 	{
 		super(game, ename);
 
