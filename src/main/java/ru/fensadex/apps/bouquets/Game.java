@@ -181,8 +181,8 @@ public final class Game implements ApplicationListener {
       this.assets.load("data/textures/logo.png", Texture.class, textureParameter);
       MyBitmapFontLoader.MyBitmapFontParameter fontParameter = new MyBitmapFontLoader.MyBitmapFontParameter();
       fontParameter.flip = true;
-      fontParameter.minFitler = Texture.TextureFilter.Linear;
-      fontParameter.maxFilter = Texture.TextureFilter.Linear;
+      fontParameter.minFilter = Texture.TextureFilter.Linear;
+      fontParameter.magFilter = Texture.TextureFilter.Linear;
       this.assets.load("data/fonts/loading.fnt", MyBitmapFont.class, fontParameter);
       this.assets.load("data/fonts/tips.fnt", MyBitmapFont.class, fontParameter);
       this.assets.finishLoading();

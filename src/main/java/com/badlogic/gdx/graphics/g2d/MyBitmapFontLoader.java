@@ -26,8 +26,8 @@ public class MyBitmapFontLoader extends AsynchronousAssetLoader<MyBitmapFont, My
 		data = new BitmapFont.BitmapFontData(file, parameter != null && parameter.flip);
 		TextureLoader.TextureParameter textureParameter = new TextureLoader.TextureParameter();
 		if (parameter != null) {
-			textureParameter.minFilter = parameter.minFitler;
-			textureParameter.magFilter = parameter.maxFilter;
+			textureParameter.minFilter = parameter.minFilter;
+			textureParameter.magFilter = parameter.magFilter;
 		}
 		Array<AssetDescriptor> dependencies = new Array<>();
 		for (String path : data.getImagePaths())
@@ -49,7 +49,7 @@ public class MyBitmapFontLoader extends AsynchronousAssetLoader<MyBitmapFont, My
 
 	public static class MyBitmapFontParameter extends AssetLoaderParameters<MyBitmapFont> {
 		public boolean flip = false;
-		public Texture.TextureFilter minFitler = Texture.TextureFilter.Nearest;
-		public Texture.TextureFilter maxFilter = Texture.TextureFilter.Nearest;
+		public Texture.TextureFilter minFilter = Texture.TextureFilter.Nearest;
+		public Texture.TextureFilter magFilter = Texture.TextureFilter.Nearest;
 	}
 }

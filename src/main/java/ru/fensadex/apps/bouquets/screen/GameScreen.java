@@ -1520,8 +1520,8 @@ public final class GameScreen extends BaseScreen {
 		// Fonts are flipped to match the y-down coordinates used for every position in this
 		// screen.
 		myParams.flip = true;
-		myParams.minFitler = Texture.TextureFilter.Linear;
-		myParams.maxFilter = Texture.TextureFilter.Linear;
+		myParams.minFilter = Texture.TextureFilter.Linear;
+		myParams.magFilter = Texture.TextureFilter.Linear;
 		
 		// Narrow screens use separate score, level and collected fonts. create() must pick the
 		// same pair.

@@ -175,8 +175,8 @@ public final class ScreenAchievements extends BaseScreen {
         assets.load("data/textures/itemContainer.png", Texture.class, param);
         MyBitmapFontLoader.MyBitmapFontParameter paramTextFont = new MyBitmapFontLoader.MyBitmapFontParameter();
         paramTextFont.flip = true;
-        paramTextFont.minFitler = Texture.TextureFilter.Linear;
-        paramTextFont.maxFilter = Texture.TextureFilter.Linear;
+        paramTextFont.minFilter = Texture.TextureFilter.Linear;
+        paramTextFont.magFilter = Texture.TextureFilter.Linear;
         assets.load("data/fonts/help_title.fnt", MyBitmapFont.class, paramTextFont);
         assets.load("data/fonts/help_text.fnt", MyBitmapFont.class, paramTextFont);
         assets.load("data/fonts/button.fnt", MyBitmapFont.class, paramTextFont);

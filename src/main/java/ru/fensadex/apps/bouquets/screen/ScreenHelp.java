@@ -114,8 +114,8 @@ public final class ScreenHelp extends BaseScreen {
         assets.load("data/textures/buttons", TextureAtlas.class);
         MyBitmapFontLoader.MyBitmapFontParameter paramTextFont = new MyBitmapFontLoader.MyBitmapFontParameter();
         paramTextFont.flip = true;
-        paramTextFont.minFitler = Texture.TextureFilter.Linear;
-        paramTextFont.maxFilter = Texture.TextureFilter.Linear;
+        paramTextFont.minFilter = Texture.TextureFilter.Linear;
+        paramTextFont.magFilter = Texture.TextureFilter.Linear;
         assets.load("data/fonts/help_title.fnt", MyBitmapFont.class, paramTextFont);
         assets.load("data/fonts/help_text.fnt", MyBitmapFont.class, paramTextFont);
         assets.load("data/fonts/button.fnt", MyBitmapFont.class, paramTextFont);

@@ -140,8 +140,8 @@ public final class ScreenMenu extends BaseScreen {
         t2d.magFilter = Texture.TextureFilter.Linear;
         MyBitmapFontLoader.MyBitmapFontParameter mbfp = new MyBitmapFontLoader.MyBitmapFontParameter();
         mbfp.flip = true;
-        mbfp.minFitler = Texture.TextureFilter.Linear;
-        mbfp.maxFilter = Texture.TextureFilter.Linear;
+        mbfp.minFilter = Texture.TextureFilter.Linear;
+        mbfp.magFilter = Texture.TextureFilter.Linear;
         // Narrow screens get alternate versions of the score, level and collected fonts; both sets
         // are loaded under different names.
         if (this.game.narrowScreen) {

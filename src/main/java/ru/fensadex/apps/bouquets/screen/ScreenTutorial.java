@@ -932,8 +932,8 @@ public final class ScreenTutorial extends BaseScreen
 		// Fonts are flipped to match the y-down coordinates used throughout the screen; the two
 		// TextureRegions in create() are flipped the same way.
 		fntpar.flip = true;
-		fntpar.minFitler = TextureFilter.Linear;
-		fntpar.maxFilter = TextureFilter.Linear;
+		fntpar.minFilter = TextureFilter.Linear;
+		fntpar.magFilter = TextureFilter.Linear;
 
 		if (game.narrowScreen)
 		{
