@@ -1,10 +1,9 @@
 // Stand-in for Firebase's FirebaseInstanceId: no Firebase backend here; a refresh makes a new
-// random token locally, and topic subscriptions are only recorded.
+// token locally, and topic subscriptions are only recorded.
 package com.google.firebase.iid;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
@@ -39,7 +38,7 @@ public class FirebaseInstanceId {
 
     /** Refreshes the token: makes a new one for the current app version. */
     public void c() {
-        token = new z(UUID.randomUUID().toString(), d.b());
+        token = new z(d.b());
     }
 
     /** Takes a topic request; "S!" + topic subscribes to the topic. */

@@ -1,14 +1,10 @@
-// Stand-in for Firebase's instance id token (obfuscated as z): the token text and the app version
-// it was made for.
+// Stand-in for Firebase's instance id token (obfuscated as z): the app version it was made for.
 package com.google.firebase.iid;
 
 public class z {
-    /** The token text. */
-    public final String a;
     private final String appVersion;
 
-    z(String token, String appVersion) {
-        this.a = token;
+    z(String appVersion) {
         this.appVersion = appVersion;
     }
 

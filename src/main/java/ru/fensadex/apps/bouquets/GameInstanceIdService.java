@@ -17,24 +17,18 @@ public class GameInstanceIdService extends FirebaseInstanceIdService {
             instanceID.c();
         }
 
-        if (null != token) {
-            String refreshedToken = token.a;
-        }
-
         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-        String legacy = "chat_engage";
-        if (legacy.startsWith("/topics/")) {
+        String topic = "chat_engage";
+        if (topic.startsWith("/topics/")) {
             Log.w("FirebaseMessaging", "Format /topics/topic-name is deprecated. Only 'topic-name' should be used in subscribeToTopic.");
-            legacy = legacy.substring("/topics/".length());
+            topic = topic.substring("/topics/".length());
         }
         // Topic names must match the allowed pattern or subscribing throws.
-        if (legacy == null || !FirebaseMessaging.a.matcher(legacy).matches()) {
-            throw new IllegalArgumentException(new StringBuilder(78 + String.valueOf(legacy).length()).append("Invalid topic name: ").append(legacy).append(" does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}").toString());
+        if (topic == null || !FirebaseMessaging.a.matcher(topic).matches()) {
+            throw new IllegalArgumentException("Invalid topic name: " + topic + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
         }
         FirebaseInstanceId firebaseInstanceId = firebaseMessaging.b;
-        String valueOf = String.valueOf("S!");
-        String valueOf2 = String.valueOf(legacy);
         // The topic name goes to the instance with a fixed prefix.
-        firebaseInstanceId.a(valueOf2.length() != 0 ? valueOf.concat(valueOf2) : new String(valueOf));
+        firebaseInstanceId.a("S!" + topic);
     }
 }
