@@ -15,8 +15,8 @@ public final class DialogAchievement {
     public TextureRegion icon;
     public int iconWidth;
     public int iconHeight;
-    public TextureRegion background;
-    public TextureRegion frame;
+    public TextureRegion coinsIcon;
+    public TextureRegion shelter;
     public MyBitmapFont titleFont;
     public MyBitmapFont bodyFont;
     public MyBitmapFont buttonFont;
@@ -27,8 +27,8 @@ public final class DialogAchievement {
     public String title;
     public String text1;
     public String text2;
-    public String caption;
-    public String hint;
+    public String nameText;
+    public String rewardText;
     public float posX;
     public float posY;
 
@@ -39,14 +39,14 @@ public final class DialogAchievement {
         Hide
     }
 
-    public DialogAchievement(TextureRegion icon, TextureRegion background, MyBitmapFont titleFont, MyBitmapFont bodyFont, MyBitmapFont buttonFont, MyBitmapFont smallFont, Button closeButton, TextureRegion frame) {
+    public DialogAchievement(TextureRegion icon, TextureRegion coinsIcon, MyBitmapFont titleFont, MyBitmapFont bodyFont, MyBitmapFont buttonFont, MyBitmapFont smallFont, Button closeButton, TextureRegion shelter) {
         this.icon = icon;
         // A null icon is allowed and leaves iconWidth and iconHeight at zero.
         if (this.icon != null) {
             this.iconWidth = this.icon.getRegionWidth();
             this.iconHeight = this.icon.getRegionHeight();
         }
-        this.background = background;
+        this.coinsIcon = coinsIcon;
         this.titleFont = titleFont;
         this.bodyFont = bodyFont;
         this.buttonFont = buttonFont;
@@ -62,6 +62,6 @@ public final class DialogAchievement {
         this.title = this.bundle.translate("dialogAchievement_title");
         this.text1 = this.bundle.translate("dialogAchievement_text1");
         this.text2 = this.bundle.translate("dialogAchievement_text2");
-        this.frame = frame;
+        this.shelter = shelter;
     }
 }

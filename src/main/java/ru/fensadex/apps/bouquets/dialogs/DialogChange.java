@@ -19,18 +19,18 @@ public final class DialogChange {
     public int iconWidth;
     public int iconHeight;
     public TextureAtlas.AtlasRegion background;
-    public TextureAtlas.AtlasRegion extraIcon;
+    public TextureAtlas.AtlasRegion shelter;
     public List<TextureAtlas.AtlasRegion> frames;
     public MyBitmapFont titleFont;
-    public TextureAtlas.AtlasRegion closeIcon;
-    public TextureRegion frame;
+    public TextureAtlas.AtlasRegion itemShadow;
+    public TextureRegion itemContainer;
 
     /**
-     * Width presets are plain mutable ints with no check that min, mid and max stay ordered.
+     * The column step, the touch height of a row and the top of the first row, as plain mutable ints.
      */
-    public int minWidth = 120;
-    public int midWidth = 135;
-    public int maxWidth = 150;
+    public int itemSpacing = 120;
+    public int rowHeight = 135;
+    public int rowTop = 150;
 
     public MyBitmapFont.TextBounds titleBounds;
 
@@ -57,8 +57,8 @@ public final class DialogChange {
     }
 
     public DialogChange(TextureAtlas.AtlasRegion icon, TextureAtlas.AtlasRegion background, MyBitmapFont titleFont,
-                        List<TextureAtlas.AtlasRegion> frames, TextureAtlas.AtlasRegion closeIcon, TextureRegion frame,
-                        Button confirmButton, Button cancelButton, TextureAtlas.AtlasRegion extraIcon) {
+                        List<TextureAtlas.AtlasRegion> frames, TextureAtlas.AtlasRegion itemShadow, TextureRegion itemContainer,
+                        Button confirmButton, Button cancelButton, TextureAtlas.AtlasRegion shelter) {
         this.icon = icon;
         // A null icon leaves both icon sizes at zero.
         if (this.icon != null) {
@@ -67,15 +67,15 @@ public final class DialogChange {
         }
         this.background = background;
         this.titleFont = titleFont;
-        this.closeIcon = closeIcon;
-        this.frame = frame;
+        this.itemShadow = itemShadow;
+        this.itemContainer = itemContainer;
         this.state = State.Hidden;
         this.timer = 0f;
 
         this.frames = frames;
         this.confirmButton = confirmButton;
         this.cancelButton = cancelButton;
-        this.extraIcon = extraIcon;
+        this.shelter = shelter;
 
         this.bundle = LanguageStrings.getInstance();
         this.title = this.bundle.translate("dialogChange_title");

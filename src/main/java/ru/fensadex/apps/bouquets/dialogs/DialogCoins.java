@@ -21,7 +21,7 @@ public final class DialogCoins {
     public TextureRegion icon;
     public int iconWidth;
     public int iconHeight;
-    public TextureRegion closeIcon;
+    public TextureRegion shelter;
     public MyBitmapFont titleFont;
     public MyBitmapFont bodyFont;
     public MyBitmapFont priceFont;
@@ -52,7 +52,7 @@ public final class DialogCoins {
     public DialogCoins(
             Game game , TextureRegion icon, MyBitmapFont titleFont, MyBitmapFont bodyFont, MyBitmapFont priceFont, MyBitmapFont buttonFont,
             Button closeButton, List<Offer> offers, TextureRegion buttonNormal, TextureRegion buttonPressed, MyBitmapFont labelFont,
-            TextureRegion closeIcon
+            TextureRegion shelter
     ) {
         this.game = game;
         this.icon = icon;
@@ -61,7 +61,7 @@ public final class DialogCoins {
             this.iconWidth = this.icon.getRegionWidth();
             this.iconHeight = this.icon.getRegionHeight();
         }
-        this.closeIcon = closeIcon;
+        this.shelter = shelter;
         this.titleFont = titleFont;
         this.bodyFont = bodyFont;
         this.priceFont = priceFont;

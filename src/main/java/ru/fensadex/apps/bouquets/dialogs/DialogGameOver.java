@@ -15,7 +15,7 @@ public final class DialogGameOver {
     public int iconWidth;
     public int iconHeight;
     public TextureRegion icon;
-    public TextureRegion closeIcon;
+    public TextureRegion shelter;
     public MyBitmapFont titleFont;
     public MyBitmapFont bodyFont;
     public MyBitmapFont scoreFont;
@@ -25,7 +25,7 @@ public final class DialogGameOver {
     public MyBitmapFont hintFont;
     public State state;
     public double timer;
-    public Button closeButton;
+    public Button newGameButton;
 
     public enum State {
         Hidden,
@@ -37,7 +37,7 @@ public final class DialogGameOver {
     public DialogGameOver(
             TextureRegion background, TextureRegion icon, MyBitmapFont titleFont, MyBitmapFont bodyFont,
             MyBitmapFont scoreFont, MyBitmapFont labelFont, MyBitmapFont smallFont, MyBitmapFont buttonFont,
-            MyBitmapFont hintFont, Button closeButton, TextureRegion closeIcon) {
+            MyBitmapFont hintFont, Button newGameButton, TextureRegion shelter) {
         this.background = background;
         // A null background leaves iconWidth and iconHeight at zero even when icon is set.
         if (this.background != null) {
@@ -54,16 +54,16 @@ public final class DialogGameOver {
         this.hintFont = hintFont;
         this.state = State.Hidden;
         this.timer = 0f;
-        this.closeButton = closeButton;
+        this.newGameButton = newGameButton;
         this.bundle = LanguageStrings.getInstance();
-        // Only title and text1 to text4 are translated here; caption, hint, note and footer stay
+        // Only title and text1 to text4 are translated here; the score, level and best texts stay
         // null until set by a caller.
         this.title = this.bundle.translate("dialogGameOver_title");
         this.text1 = this.bundle.translate("dialogGameOver_text1");
         this.text2 = this.bundle.translate("dialogGameOver_text2");
         this.text3 = this.bundle.translate("dialogGameOver_text3");
         this.text4 = this.bundle.translate("dialogGameOver_text4");
-        this.closeIcon = closeIcon;
+        this.shelter = shelter;
     }
 
     public String title;
@@ -72,8 +72,8 @@ public final class DialogGameOver {
     public String text3;
     public String text4;
 
-    public String caption;
-    public String hint;
-    public String note;
-    public String footer;
+    public String scoreText;
+    public String levelText;
+    public String bestScoreText;
+    public String bestLevelText;
 }

@@ -7,7 +7,7 @@ import ru.fensadex.apps.bouquets.LanguageStrings;
 import ru.fensadex.apps.bouquets.ui.Button;
 
 /**
- * Level-complete popup; badge and starIcon are not set by the constructor and stay null until
+ * Level-complete popup; newItem and retiredItem are not set by the constructor and stay null until
  * assigned.
  */
 public final class DialogNextLevel {
@@ -15,12 +15,12 @@ public final class DialogNextLevel {
     public TextureRegion icon;
     public int iconWidth;
     public int iconHeight;
-    public TextureRegion background;
-    public TextureRegion frame;
-    public TextureRegion ribbon;
-    public TextureRegion badge;
-    public TextureRegion closeIcon;
-    public TextureRegion starIcon;
+    public TextureRegion itemContainer;
+    public TextureRegion noItem;
+    public TextureRegion itemShadow;
+    public TextureRegion newItem;
+    public TextureRegion shelter;
+    public TextureRegion retiredItem;
 
     public MyBitmapFont titleFont;
     public MyBitmapFont bodyFont;
@@ -42,9 +42,9 @@ public final class DialogNextLevel {
     }
 
     public DialogNextLevel(
-            TextureRegion icon, TextureRegion background, TextureRegion frame, TextureRegion ribbon,
+            TextureRegion icon, TextureRegion itemContainer, TextureRegion noItem, TextureRegion itemShadow,
             MyBitmapFont titleFont, MyBitmapFont bodyFont, MyBitmapFont buttonFont,
-            Button nextButton, TextureRegion closeIcon
+            Button nextButton, TextureRegion shelter
     ) {
         this.icon = icon;
         // A null icon leaves the icon sizes at zero.
@@ -52,9 +52,9 @@ public final class DialogNextLevel {
             this.iconWidth = this.icon.getRegionWidth();
             this.iconHeight = this.icon.getRegionHeight();
         }
-        this.background = background;
-        this.frame = frame;
-        this.ribbon = ribbon;
+        this.itemContainer = itemContainer;
+        this.noItem = noItem;
+        this.itemShadow = itemShadow;
         this.titleFont = titleFont;
         this.bodyFont = bodyFont;
         this.buttonFont = buttonFont;
@@ -66,6 +66,6 @@ public final class DialogNextLevel {
         this.title = this.bundle.translate("dialogNextLevel_title");
         this.text1 = this.bundle.translate("dialogNextLevel_text1");
         this.text2 = this.bundle.translate("dialogNextLevel_text2");
-        this.closeIcon = closeIcon;
+        this.shelter = shelter;
     }
 }

@@ -18,19 +18,19 @@ public final class DialogRemove {
     public TextureAtlas.AtlasRegion icon;
     public int iconWidth;
     public int iconHeight;
-    public TextureAtlas.AtlasRegion extraIcon;
-    public TextureAtlas.AtlasRegion closeIcon;
-    public TextureRegion background;
+    public TextureAtlas.AtlasRegion shelter;
+    public TextureAtlas.AtlasRegion itemShadow;
+    public TextureRegion itemContainer;
     public List<TextureAtlas.AtlasRegion> frames;
     public MyBitmapFont titleFont;
     public MyBitmapFont bodyFont;
 
-    public int minWidth = 120;
-    public int midWidth = 135;
+    public int itemSpacing = 120;
+    public int rowHeight = 135;
     /**
-     * maxWidth here is 320, wider than the 150 used by the change dialog.
+     * rowTop here is 320, lower than the 150 used by the change dialog.
      */
-    public int maxWidth = 320;
+    public int rowTop = 320;
 
     public State state;
     public Button removeButton;
@@ -53,8 +53,8 @@ public final class DialogRemove {
     }
 
     public DialogRemove(TextureAtlas.AtlasRegion icon, MyBitmapFont titleFont, MyBitmapFont bodyFont,
-                        List<TextureAtlas.AtlasRegion> frames, TextureAtlas.AtlasRegion closeIcon, TextureRegion background,
-                        Button removeButton, Button cancelButton, TextureAtlas.AtlasRegion extraIcon) {
+                        List<TextureAtlas.AtlasRegion> frames, TextureAtlas.AtlasRegion itemShadow, TextureRegion itemContainer,
+                        Button removeButton, Button cancelButton, TextureAtlas.AtlasRegion shelter) {
         this.icon = icon;
         // A null icon is allowed and leaves both sizes at zero.
         if (this.icon != null) {
@@ -63,12 +63,12 @@ public final class DialogRemove {
         }
         this.titleFont = titleFont;
         this.bodyFont = bodyFont;
-        this.background = background;
+        this.itemContainer = itemContainer;
         this.state = State.Hidden;
         this.timer = 0f;
 
         this.frames = frames;
-        this.closeIcon = closeIcon;
+        this.itemShadow = itemShadow;
         this.removeButton = removeButton;
         this.cancelButton = cancelButton;
 
@@ -78,6 +78,6 @@ public final class DialogRemove {
         this.title = this.bundle.translate("dialogRemove_title");
         this.text1 = this.bundle.translate("dialogRemove_text1");
         this.text2 = this.bundle.translate("dialogRemove_text2");
-        this.extraIcon = extraIcon;
+        this.shelter = shelter;
     }
 }

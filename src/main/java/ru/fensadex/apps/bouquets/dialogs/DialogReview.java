@@ -7,11 +7,11 @@ import ru.fensadex.apps.bouquets.LanguageStrings;
 import ru.fensadex.apps.bouquets.ui.Button;
 
 /**
- * Popup asking the player for a review, with a close and a review button.
+ * Popup asking the player for a review, with a yes and a no button.
  */
 public final class DialogReview {
     private LanguageStrings bundle;
-    public TextureRegion background;
+    public TextureRegion shelter;
     public TextureRegion icon;
     public int iconWidth;
     public int iconHeight;
@@ -19,8 +19,8 @@ public final class DialogReview {
     public MyBitmapFont bodyFont;
 
     public State state;
-    public Button closeButton;
-    public Button reviewButton;
+    public Button yesButton;
+    public Button noButton;
     public double timer;
     public String title;
     public String text;
@@ -36,7 +36,7 @@ public final class DialogReview {
     }
 
     public DialogReview(TextureRegion icon, MyBitmapFont titleFont, MyBitmapFont bodyFont,
-                        Button closeButton, Button reviewButton, TextureRegion background) {
+                        Button yesButton, Button noButton, TextureRegion shelter) {
         this.icon = icon;
         // The icon sizes stay at zero when no icon is given.
         if (this.icon != null) {
@@ -47,13 +47,13 @@ public final class DialogReview {
         this.bodyFont = bodyFont;
         this.state = State.Hidden;
         this.timer = 0f;
-        this.closeButton = closeButton;
-        this.reviewButton = reviewButton;
+        this.yesButton = yesButton;
+        this.noButton = noButton;
 
         this.bundle = LanguageStrings.getInstance();
         // Title and text are fixed at construction from the shared language bundle.
         this.title = this.bundle.translate("dialogReview_title");
         this.text = this.bundle.translate("dialogReview_text");
-        this.background = background;
+        this.shelter = shelter;
     }
 }

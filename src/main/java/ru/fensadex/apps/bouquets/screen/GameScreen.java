@@ -419,8 +419,8 @@ public final class GameScreen extends BaseScreen {
 					achievement.unlocked = true;
 					achievement.prefs.putBoolean(achievement.key, true);
 					state = GameState.Achievement;
-					achievementDialog.caption = achievement.name;
-					achievementDialog.hint = achievement.valueText;
+					achievementDialog.nameText = achievement.name;
+					achievementDialog.rewardText = achievement.valueText;
 					achievementDialog.state = DialogAchievement.State.Show;
 					sounds.playSound("NextLevel");
 					coins.addCoins(achievement.value);
@@ -494,10 +494,10 @@ public final class GameScreen extends BaseScreen {
 									bestLevel = level;
 								}
 								prefs.remove("game");
-								gameOverDialog.caption = String.valueOf(score);
-								gameOverDialog.hint = String.valueOf(level);
-								gameOverDialog.note = String.valueOf(bestScore);
-								gameOverDialog.footer = String.valueOf(bestLevel);
+								gameOverDialog.scoreText = String.valueOf(score);
+								gameOverDialog.levelText = String.valueOf(level);
+								gameOverDialog.bestScoreText = String.valueOf(bestScore);
+								gameOverDialog.bestLevelText = String.valueOf(bestLevel);
 								gameOverDialog.state = DialogGameOver.State.Show;
 								sounds.playSound("NextLevel");
 								usedItemsBlock.hide();
@@ -624,8 +624,8 @@ public final class GameScreen extends BaseScreen {
 						state = GameState.NextLevel;
 						Integer item1 = itemQueue.getOldest();
 						Integer item2 = itemQueue.items[0] + 1;
-						nextLevelDialog.starIcon = itemRegions.get(wrapIndex(item1));
-						nextLevelDialog.badge = itemRegions.get(wrapIndex(item2));
+						nextLevelDialog.retiredItem = itemRegions.get(wrapIndex(item1));
+						nextLevelDialog.newItem = itemRegions.get(wrapIndex(item2));
 						nextLevelDialog.caption = nextLevelDialog.bundle.translate("dialogNextLevel_subtitle").replace(":level:", Integer.toString(level + 1));
 						nextLevelDialog.state = DialogNextLevel.State.Show;
 						// The new id is pushed before the dialog closes, so both the used-items
@@ -1091,8 +1091,8 @@ public final class GameScreen extends BaseScreen {
 			}
 			
 			int posY = (int)(reviewDialog.posY + reviewDialog.iconHeight - 110.0F);
-			reviewDialog.closeButton.setPosition(reviewDialog.posX + reviewDialog.iconWidth / 2 - reviewDialog.closeButton.width - 10.0F, posY);
-			reviewDialog.reviewButton.setPosition(reviewDialog.posX + reviewDialog.iconWidth / 2 + 10.0F, posY);
+			reviewDialog.yesButton.setPosition(reviewDialog.posX + reviewDialog.iconWidth / 2 - reviewDialog.yesButton.width - 10.0F, posY);
+			reviewDialog.noButton.setPosition(reviewDialog.posX + reviewDialog.iconWidth / 2 + 10.0F, posY);
 		}
 		
 		if (achievementDialog.state != DialogAchievement.State.Hidden && 
@@ -1249,8 +1249,8 @@ public final class GameScreen extends BaseScreen {
 			}
 			
 			// The dimming overlay is drawn as two 640 px halves, like the background.
-			batch.draw(nextLevelDialog.closeIcon, 0, 0);
-			batch.draw(nextLevelDialog.closeIcon, 640, 0);
+			batch.draw(nextLevelDialog.shelter, 0, 0);
+			batch.draw(nextLevelDialog.shelter, 640, 0);
 			batch.draw(nextLevelDialog.icon, centerX, centerY);
 			MyBitmapFont.TextBounds bounds = nextLevelDialog.titleFont.getBounds(nextLevelDialog.title);
 			nextLevelDialog.titleFont.draw(batch, nextLevelDialog.title, (nextLevelDialog.iconWidth - bounds.width) / 2 + centerX, centerY + 40);
@@ -1260,14 +1260,14 @@ public final class GameScreen extends BaseScreen {
 			nextLevelDialog.buttonFont.draw(batch, nextLevelDialog.text1, (nextLevelDialog.iconWidth - bounds.width) / 2 + centerX, centerY + 220);
 			bounds = nextLevelDialog.buttonFont.getBounds(nextLevelDialog.text2);
 			nextLevelDialog.buttonFont.draw(batch, nextLevelDialog.text2, (nextLevelDialog.iconWidth - bounds.width) / 2 + centerX, centerY + 280);
-			// The left pair shows the retired item and the right pair the new one. The ribbon is
+			// The left pair shows the retired item and the right pair the new one. The shadow is
 			// offset 22,84 from each picture.
-			batch.draw(nextLevelDialog.ribbon, centerX + 310 + 22, centerY + 350 + 84);
-			batch.draw(nextLevelDialog.starIcon, centerX + 310, centerY + 350);
-			batch.draw(nextLevelDialog.frame, centerX + 320, centerY + 370);
-			batch.draw(nextLevelDialog.background, centerX + 510, centerY + 347);
-			batch.draw(nextLevelDialog.ribbon, centerX + 520 + 22, centerY + 350 + 84);
-			batch.draw(nextLevelDialog.badge, centerX + 520, centerY + 350);
+			batch.draw(nextLevelDialog.itemShadow, centerX + 310 + 22, centerY + 350 + 84);
+			batch.draw(nextLevelDialog.retiredItem, centerX + 310, centerY + 350);
+			batch.draw(nextLevelDialog.noItem, centerX + 320, centerY + 370);
+			batch.draw(nextLevelDialog.itemContainer, centerX + 510, centerY + 347);
+			batch.draw(nextLevelDialog.itemShadow, centerX + 520 + 22, centerY + 350 + 84);
+			batch.draw(nextLevelDialog.newItem, centerX + 520, centerY + 350);
 			int posY = (int)(centerY + nextLevelDialog.iconHeight - 110.0F);
 			nextLevelDialog.nextButton.setPosition((nextLevelDialog.iconWidth - nextLevelDialog.nextButton.width) / 2 + centerX, posY);
 			nextLevelDialog.nextButton.draw(batch);
@@ -1285,8 +1285,8 @@ public final class GameScreen extends BaseScreen {
 				centerY = (800 - gameOverDialog.iconHeight) / 2;
 			}
 			
-			batch.draw(gameOverDialog.closeIcon, 0, 0);
-			batch.draw(gameOverDialog.closeIcon, 640, 0);
+			batch.draw(gameOverDialog.shelter, 0, 0);
+			batch.draw(gameOverDialog.shelter, 640, 0);
 			batch.draw(gameOverDialog.background, centerX, centerY);
 			batch.draw(gameOverDialog.icon, centerX + 89, centerY + 327);
 			MyBitmapFont.TextBounds bounds = gameOverDialog.titleFont.getBounds(gameOverDialog.title);
@@ -1295,26 +1295,26 @@ public final class GameScreen extends BaseScreen {
 			gameOverDialog.bodyFont.draw(batch, gameOverDialog.text1, centerX + 125, centerY + 130);
 			
 			gameOverDialog.labelFont.draw(batch, gameOverDialog.text3, centerX + 125, centerY + 220);			
-			gameOverDialog.buttonFont.draw(batch, gameOverDialog.caption, centerX + 250, centerY + 207);
+			gameOverDialog.buttonFont.draw(batch, gameOverDialog.scoreText, centerX + 250, centerY + 207);
 			
 			gameOverDialog.labelFont.draw(batch, gameOverDialog.text4, centerX + 570, centerY + 220);			
-			gameOverDialog.buttonFont.draw(batch, gameOverDialog.hint, centerX + 750, centerY + 207);
+			gameOverDialog.buttonFont.draw(batch, gameOverDialog.levelText, centerX + 750, centerY + 207);
 			
 			gameOverDialog.scoreFont.draw(batch, gameOverDialog.text2, centerX + 125, centerY + 360);
 			
 			gameOverDialog.smallFont.draw(batch, gameOverDialog.text3, centerX + 125, centerY + 440);			
-			gameOverDialog.hintFont.draw(batch, gameOverDialog.note, centerX + 250, centerY + 418);
+			gameOverDialog.hintFont.draw(batch, gameOverDialog.bestScoreText, centerX + 250, centerY + 418);
 			gameOverDialog.smallFont.draw(batch, gameOverDialog.text4, centerX + 570, centerY + 440);			
-			gameOverDialog.hintFont.draw(batch, gameOverDialog.footer, centerX + 750, centerY + 418);
+			gameOverDialog.hintFont.draw(batch, gameOverDialog.bestLevelText, centerX + 750, centerY + 418);
 			
 			int offsetY = (int)(centerY + gameOverDialog.iconHeight - 110.0F);
-			gameOverDialog.closeButton.setPosition((gameOverDialog.iconWidth - gameOverDialog.closeButton.width) / 2 + centerX, offsetY);
-			gameOverDialog.closeButton.draw(batch);
+			gameOverDialog.newGameButton.setPosition((gameOverDialog.iconWidth - gameOverDialog.newGameButton.width) / 2 + centerX, offsetY);
+			gameOverDialog.newGameButton.draw(batch);
 		}
 		
 		if (removeDialog.state != DialogRemove.State.Hidden) {
-			batch.draw(removeDialog.extraIcon, 0, 0);
-			batch.draw(removeDialog.extraIcon, 640, 0);
+			batch.draw(removeDialog.shelter, 0, 0);
+			batch.draw(removeDialog.shelter, 640, 0);
 			batch.draw(removeDialog.icon, removeDialog.posX, removeDialog.posY);
 			
 			MyBitmapFont.TextBounds bounds = removeDialog.titleFont.getBounds(removeDialog.title);
@@ -1328,17 +1328,17 @@ public final class GameScreen extends BaseScreen {
 			
 			// Kinds are drawn right to left, in reverse list order. touchDown uses the same
 			// reversal to turn a tap column back into a list index.
-			int baseX = (int)(removeDialog.posX + (removeDialog.iconWidth - removeDialog.ids.size() * removeDialog.minWidth) / 2) + 10;
+			int baseX = (int)(removeDialog.posX + (removeDialog.iconWidth - removeDialog.ids.size() * removeDialog.itemSpacing) / 2) + 10;
 			TextureAtlas.AtlasRegion frame;
 			Integer id;
 			for (int i = removeDialog.ids.size() - 1, j = 0; i >= 0; --i, j++) {
 				id = removeDialog.ids.get(i);
 				frame = removeDialog.frames.get(wrapIndex(id));
 				if (removeDialog.selectedId != null && removeDialog.selectedId.equals(id)) {
-					batch.draw(removeDialog.background, j*removeDialog.minWidth + baseX - 10, removeDialog.posY + removeDialog.maxWidth - 5);
+					batch.draw(removeDialog.itemContainer, j*removeDialog.itemSpacing + baseX - 10, removeDialog.posY + removeDialog.rowTop - 5);
 				}
-				batch.draw(removeDialog.closeIcon, j*removeDialog.minWidth + baseX + 22, removeDialog.posY + removeDialog.maxWidth + 84);
-				batch.draw(frame, j*removeDialog.minWidth + baseX, removeDialog.maxWidth + removeDialog.posY, 0, 0, frame.getRegionWidth(), frame.getRegionHeight(), 1, 1, 0);
+				batch.draw(removeDialog.itemShadow, j*removeDialog.itemSpacing + baseX + 22, removeDialog.posY + removeDialog.rowTop + 84);
+				batch.draw(frame, j*removeDialog.itemSpacing + baseX, removeDialog.rowTop + removeDialog.posY, 0, 0, frame.getRegionWidth(), frame.getRegionHeight(), 1, 1, 0);
 			}
 			
 			removeDialog.removeButton.draw(batch);
@@ -1346,27 +1346,27 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		if (changeDialog.state != DialogChange.State.Hidden) {
-			batch.draw(changeDialog.extraIcon, 0, 0);
-			batch.draw(changeDialog.extraIcon, 640, 0);
+			batch.draw(changeDialog.shelter, 0, 0);
+			batch.draw(changeDialog.shelter, 640, 0);
 			batch.draw(changeDialog.icon, changeDialog.posX, changeDialog.posY);
 			batch.draw(changeDialog.background, changeDialog.posX + 98, changeDialog.posY + 290);
 			changeDialog.titleFont.draw(batch, changeDialog.title, 
 					changeDialog.posX + (changeDialog.iconWidth - changeDialog.titleBounds.width) / 2, changeDialog.posY + 40);
 			
-			int baseX = changeDialog.posX + (changeDialog.iconWidth - changeDialog.ids.size() * changeDialog.minWidth) / 2 + 10;
+			int baseX = changeDialog.posX + (changeDialog.iconWidth - changeDialog.ids.size() * changeDialog.itemSpacing) / 2 + 10;
 			TextureAtlas.AtlasRegion frame;
 			Integer id;
 			for (int i = changeDialog.ids.size() - 1, j = 0; i >= 0; --i, ++j) {
 				id = changeDialog.ids.get(i);
 				frame = changeDialog.frames.get(wrapIndex(id));
 				if (changeDialog.selectedId != null && changeDialog.selectedId.equals(id)) {
-					batch.draw(changeDialog.frame, j*changeDialog.minWidth + baseX - 10, changeDialog.posY + changeDialog.maxWidth - 5);
+					batch.draw(changeDialog.itemContainer, j*changeDialog.itemSpacing + baseX - 10, changeDialog.posY + changeDialog.rowTop - 5);
 				}
-				batch.draw(changeDialog.closeIcon, j*changeDialog.minWidth + baseX + 22, changeDialog.posY + changeDialog.maxWidth + 84);
-				batch.draw(frame, j*changeDialog.minWidth + baseX, changeDialog.posY + changeDialog.maxWidth);
+				batch.draw(changeDialog.itemShadow, j*changeDialog.itemSpacing + baseX + 22, changeDialog.posY + changeDialog.rowTop + 84);
+				batch.draw(frame, j*changeDialog.itemSpacing + baseX, changeDialog.posY + changeDialog.rowTop);
 			}
 			
-			baseX = changeDialog.posX + (changeDialog.iconWidth - changeDialog.values.length * changeDialog.minWidth) / 2 + 10;
+			baseX = changeDialog.posX + (changeDialog.iconWidth - changeDialog.values.length * changeDialog.itemSpacing) / 2 + 10;
 			for (int i = changeDialog.values.length - 1, j = 0; i >= 0; --i, ++j) {
 				id = changeDialog.values[i];
 				frame = changeDialog.frames.get(wrapIndex(id));
@@ -1378,10 +1378,10 @@ public final class GameScreen extends BaseScreen {
 					batch.setColor(new Color(0, 0, 0, 0.3f));
 				}
 				if (changeDialog.targetId != null && changeDialog.targetId.equals(id)) {
-					batch.draw(changeDialog.frame, j*changeDialog.minWidth + baseX - 10, changeDialog.posY + changeDialog.maxWidth - 5 + 230);
+					batch.draw(changeDialog.itemContainer, j*changeDialog.itemSpacing + baseX - 10, changeDialog.posY + changeDialog.rowTop - 5 + 230);
 				}
-				batch.draw(changeDialog.closeIcon, j*changeDialog.minWidth + baseX + 22, changeDialog.posY + changeDialog.maxWidth + 230 + 84);
-				batch.draw(frame, j*changeDialog.minWidth + baseX, changeDialog.posY + changeDialog.maxWidth + 230);
+				batch.draw(changeDialog.itemShadow, j*changeDialog.itemSpacing + baseX + 22, changeDialog.posY + changeDialog.rowTop + 230 + 84);
+				batch.draw(frame, j*changeDialog.itemSpacing + baseX, changeDialog.posY + changeDialog.rowTop + 230);
 				if (tmp != null) {
 					batch.setColor(tmp);
 				}
@@ -1393,8 +1393,8 @@ public final class GameScreen extends BaseScreen {
 		
 		if (coinsDialog.state != DialogCoins.State.Hidden) {
 			SpriteBatch batch2 = coinsDialog.game.batch;
-			batch2.draw(coinsDialog.closeIcon, 0, 0);
-			batch2.draw(coinsDialog.closeIcon, 640, 0);
+			batch2.draw(coinsDialog.shelter, 0, 0);
+			batch2.draw(coinsDialog.shelter, 640, 0);
 			batch2.draw(coinsDialog.icon, coinsDialog.posX, coinsDialog.posY);
 			coinsDialog.titleFont.draw(batch2, coinsDialog.title, coinsDialog.posX + 
 					(coinsDialog.iconWidth - coinsDialog.titleBounds.width) / 2, coinsDialog.posY + 60);
@@ -1445,8 +1445,8 @@ public final class GameScreen extends BaseScreen {
 		usedItemsBlock.draw(batch);
 		
 		if (reviewDialog.state != DialogReview.State.Hidden) {
-			batch.draw(reviewDialog.background, 0, 0);
-			batch.draw(reviewDialog.background, 640, 0);
+			batch.draw(reviewDialog.shelter, 0, 0);
+			batch.draw(reviewDialog.shelter, 640, 0);
 			batch.draw(reviewDialog.icon, reviewDialog.posX, reviewDialog.posY);
 
 			MyBitmapFont.TextBounds bounds = reviewDialog.titleFont.getBounds(reviewDialog.title);
@@ -1457,13 +1457,13 @@ public final class GameScreen extends BaseScreen {
 			reviewDialog.bodyFont.drawMultiLine(batch, reviewDialog.text,
 					(reviewDialog.iconWidth - bounds.width) / 2 + reviewDialog.posX, reviewDialog.posY + 140);
 
-			reviewDialog.closeButton.draw(batch);
-			reviewDialog.reviewButton.draw(batch);
+			reviewDialog.yesButton.draw(batch);
+			reviewDialog.noButton.draw(batch);
 		}
 		
 		if (achievementDialog.state != DialogAchievement.State.Hidden) {
-			batch.draw(achievementDialog.frame, 0, 0);
-			batch.draw(achievementDialog.frame, 640, 0);
+			batch.draw(achievementDialog.shelter, 0, 0);
+			batch.draw(achievementDialog.shelter, 640, 0);
 			batch.draw(achievementDialog.icon, achievementDialog.posX, achievementDialog.posY);
 
 			MyBitmapFont.TextBounds bounds = achievementDialog.titleFont.getBounds(achievementDialog.title);
@@ -1474,19 +1474,19 @@ public final class GameScreen extends BaseScreen {
 			achievementDialog.bodyFont.draw(batch, achievementDialog.text1,
 					(achievementDialog.iconWidth - bounds.width) / 2 + achievementDialog.posX, achievementDialog.posY + 160);
 
-			bounds = achievementDialog.smallFont.getMultiLineBounds(achievementDialog.caption);			
-			achievementDialog.smallFont.drawMultiLine(batch, achievementDialog.caption,
+			bounds = achievementDialog.smallFont.getMultiLineBounds(achievementDialog.nameText);			
+			achievementDialog.smallFont.drawMultiLine(batch, achievementDialog.nameText,
 					(achievementDialog.iconWidth - bounds.width) / 2 + achievementDialog.posX, achievementDialog.posY + 220);
 			
 			bounds = achievementDialog.bodyFont.getBounds(achievementDialog.text2);
-			float leftMargin = (achievementDialog.iconWidth - (bounds.width + 20 + achievementDialog.background.getRegionWidth() + 50)) / 2;
+			float leftMargin = (achievementDialog.iconWidth - (bounds.width + 20 + achievementDialog.coinsIcon.getRegionWidth() + 50)) / 2;
 
 			achievementDialog.bodyFont.draw(batch, achievementDialog.text2, achievementDialog.posX + leftMargin, achievementDialog.posY + 375);
 			
-			batch.draw(achievementDialog.background, achievementDialog.posX + leftMargin + bounds.width + 20, achievementDialog.posY + 365);
+			batch.draw(achievementDialog.coinsIcon, achievementDialog.posX + leftMargin + bounds.width + 20, achievementDialog.posY + 365);
 			float textX = leftMargin + achievementDialog.posX;
-			achievementDialog.buttonFont.draw(batch, achievementDialog.hint, bounds.width + textX + 20 +
-					achievementDialog.background.getRegionWidth() + 20, achievementDialog.posY + 358);
+			achievementDialog.buttonFont.draw(batch, achievementDialog.rewardText, bounds.width + textX + 20 +
+					achievementDialog.coinsIcon.getRegionWidth() + 20, achievementDialog.posY + 358);
 			achievementDialog.closeButton.draw(batch);
 		}
 	}
@@ -2026,14 +2026,14 @@ public final class GameScreen extends BaseScreen {
 		        	else {
 		        		float x = touchPoint.x;
 		        		float y = touchPoint.y;
-		        		int baseX1 = changeDialog.posX + (changeDialog.iconWidth - changeDialog.values.length * changeDialog.minWidth) / 2 + 10;
-		        		int baseX2 = changeDialog.posX + (changeDialog.iconWidth - changeDialog.ids.size() * changeDialog.minWidth) / 2 + 10;
-	        	        if (x > baseX2 && x < changeDialog.ids.size() * changeDialog.minWidth + baseX2 && 
-	        	        		y > changeDialog.posY + changeDialog.maxWidth && y < changeDialog.posY + changeDialog.maxWidth + changeDialog.midWidth) {
+		        		int baseX1 = changeDialog.posX + (changeDialog.iconWidth - changeDialog.values.length * changeDialog.itemSpacing) / 2 + 10;
+		        		int baseX2 = changeDialog.posX + (changeDialog.iconWidth - changeDialog.ids.size() * changeDialog.itemSpacing) / 2 + 10;
+	        	        if (x > baseX2 && x < changeDialog.ids.size() * changeDialog.itemSpacing + baseX2 && 
+	        	        		y > changeDialog.posY + changeDialog.rowTop && y < changeDialog.posY + changeDialog.rowTop + changeDialog.rowHeight) {
 	        	        	// The tapped column is counted from the left, but kinds are drawn
 	        	        	// reversed, so the loop yields index size - 1 - column. With 4 kinds,
 	        	        	// column 0 picks index 3.
-	        	        	int coeff = (int) (x - baseX2) / changeDialog.minWidth;
+	        	        	int coeff = (int) (x - baseX2) / changeDialog.itemSpacing;
 	        	        	int j = changeDialog.ids.size() - 1;
 	        	        	int slotIndex = 0;
 	        	        	while (j >= 0 && coeff != j) {
@@ -2046,9 +2046,9 @@ public final class GameScreen extends BaseScreen {
 	        	        	if (changeDialog.selectedId.equals(changeDialog.targetId)) changeDialog.targetId = null;
 	        	        	
 	        	        	pressed = true;
-	        	        } else if (x > baseX1 && x < changeDialog.values.length * changeDialog.minWidth + baseX1 && 
-	        	        		y > changeDialog.posY + changeDialog.maxWidth + 230 &&	y < changeDialog.posY + changeDialog.maxWidth + 230 + changeDialog.midWidth) {
-	        	        	int coeff = (int) (x - baseX1) / changeDialog.minWidth;
+	        	        } else if (x > baseX1 && x < changeDialog.values.length * changeDialog.itemSpacing + baseX1 && 
+	        	        		y > changeDialog.posY + changeDialog.rowTop + 230 &&	y < changeDialog.posY + changeDialog.rowTop + 230 + changeDialog.rowHeight) {
+	        	        	int coeff = (int) (x - baseX1) / changeDialog.itemSpacing;
 	        	        	int j = changeDialog.values.length - 1;
 	        	        	int slotIndex = 0;
 	        	        	while (j >= 0 && coeff != j) {
@@ -2063,8 +2063,8 @@ public final class GameScreen extends BaseScreen {
 		        	if (pressed) sounds.playSound("Click");
 		        } else if (state == GameState.Review) {
 		        	boolean pressed = false;
-		        	if (reviewDialog.closeButton.press(touchPoint.x, touchPoint.y)) pressed = true;
-		        	else if (reviewDialog.reviewButton.press(touchPoint.x, touchPoint.y)) pressed = true;
+		        	if (reviewDialog.yesButton.press(touchPoint.x, touchPoint.y)) pressed = true;
+		        	else if (reviewDialog.noButton.press(touchPoint.x, touchPoint.y)) pressed = true;
 
 		        	if (pressed) sounds.playSound("Click");
 		        } else if (state == GameState.Achievement) {
@@ -2076,12 +2076,12 @@ public final class GameScreen extends BaseScreen {
 		        	if (removeDialog.removeButton.press(touchPoint.x, touchPoint.y)) pressed = true;
 		        	else if (removeDialog.cancelButton.press(touchPoint.x, touchPoint.y)) pressed = true;
 		        	else {
-		        		float baseX = (int)(removeDialog.posX + (removeDialog.iconWidth - removeDialog.ids.size() * removeDialog.minWidth) / 2) + 10;
+		        		float baseX = (int)(removeDialog.posX + (removeDialog.iconWidth - removeDialog.ids.size() * removeDialog.itemSpacing) / 2) + 10;
 		        		float xx = touchPoint.x, yy = touchPoint.y;
-		        		if (xx > baseX && xx < removeDialog.ids.size() * removeDialog.minWidth + baseX && 
-		        				yy > removeDialog.posY + removeDialog.maxWidth &&
-		        				yy < removeDialog.posY + removeDialog.maxWidth + removeDialog.midWidth) {
-		        			int coeff = (int)(xx - baseX) / removeDialog.minWidth;
+		        		if (xx > baseX && xx < removeDialog.ids.size() * removeDialog.itemSpacing + baseX && 
+		        				yy > removeDialog.posY + removeDialog.rowTop &&
+		        				yy < removeDialog.posY + removeDialog.rowTop + removeDialog.rowHeight) {
+		        			int coeff = (int)(xx - baseX) / removeDialog.itemSpacing;
 		        			int j = removeDialog.ids.size() - 1;
 		        			int slotIndex = 0;
 		        			while (j >= 0 && coeff != j) { slotIndex++; j--; }
@@ -2095,7 +2095,7 @@ public final class GameScreen extends BaseScreen {
 		        	if (nextLevelDialog.nextButton.press(touchPoint.x, touchPoint.y)) pressed = true;
 		        	if (pressed) sounds.playSound("Click");
 		        } else if (state == GameState.GameOver) {
-		        	if (gameOverDialog.closeButton.press(touchPoint.x, touchPoint.y)) sounds.playSound("Click");
+		        	if (gameOverDialog.newGameButton.press(touchPoint.x, touchPoint.y)) sounds.playSound("Click");
 		        } else if (usedItemsButton.press(touchPoint.x, touchPoint.y)) {
 		        	inputConsumed = true;
 		        	usedItemsBlock.setItems(itemQueue.items);
@@ -2338,8 +2338,8 @@ public final class GameScreen extends BaseScreen {
         	}
 		} else if (state == GameState.Review) {
 			boolean pressed = false;
-        	if (reviewDialog.closeButton.isClicked()) {
-        		reviewDialog.closeButton.release();
+        	if (reviewDialog.yesButton.isClicked()) {
+        		reviewDialog.yesButton.release();
         		reviewDialog.state = DialogReview.State.Hide;
         		pressed = true;
         	}
@@ -2348,8 +2348,8 @@ public final class GameScreen extends BaseScreen {
         		Game.openUrl("https://play.google.com/store/apps/details?id=ru.fensadex.apps.bouquets&referrer=utm_source%3Dbouquets%26utm_medium%3Dbanner%26utm_term%3DBouquets");
         		resetSelection();
         	} else {
-	        	if (reviewDialog.reviewButton.isClicked()) {
-	        		reviewDialog.reviewButton.release();
+	        	if (reviewDialog.noButton.isClicked()) {
+	        		reviewDialog.noButton.release();
 	        		reviewDialog.state = DialogReview.State.Hide;
 	        		pressed = true;
 	        	}
@@ -2404,8 +2404,8 @@ public final class GameScreen extends BaseScreen {
         	}
 		} else if (state == GameState.GameOver) {
 			boolean pressed = false;
-        	if (gameOverDialog.closeButton.isClicked()) {
-        		gameOverDialog.closeButton.release();
+        	if (gameOverDialog.newGameButton.isClicked()) {
+        		gameOverDialog.newGameButton.release();
         		gameOverDialog.state = DialogGameOver.State.Hide;
         		pressed = true;
         	}

@@ -54,8 +54,8 @@ public class LevelAndGameOverTest {
         Object dialog = driver.call(() -> get(screen, "nextLevelDialog"));
         driver.waitFor("the next-level dialog", () -> get(dialog, "state").toString().equals("Wait"));
         List<Object> regions = driver.call(() -> get(screen, "itemRegions"));
-        assertSame(regions.get(0), driver.call(() -> get(dialog, "starIcon")));
-        assertSame(regions.get(6), driver.call(() -> get(dialog, "badge")));
+        assertSame(regions.get(0), driver.call(() -> get(dialog, "retiredItem")));
+        assertSame(regions.get(6), driver.call(() -> get(dialog, "newItem")));
         assertEquals("Next up: level 2", driver.call(() -> get(dialog, "caption")));
         assertEquals("1 level", label("level"));
 
@@ -82,15 +82,15 @@ public class LevelAndGameOverTest {
             set(screen, "level", 3);
         });
         Object dialog = gameOver(120);
-        assertEquals("120", driver.call(() -> get(dialog, "caption")));
-        assertEquals("3", driver.call(() -> get(dialog, "hint")));
-        assertEquals("120", driver.call(() -> get(dialog, "note")));
-        assertEquals("3", driver.call(() -> get(dialog, "footer")));
+        assertEquals("120", driver.call(() -> get(dialog, "scoreText")));
+        assertEquals("3", driver.call(() -> get(dialog, "levelText")));
+        assertEquals("120", driver.call(() -> get(dialog, "bestScoreText")));
+        assertEquals("3", driver.call(() -> get(dialog, "bestLevelText")));
         EncryptedPreferences prefs = driver.call(() -> EncryptedPreferences.getInstance());
         assertEquals(120, (int) driver.call(() -> prefs.getInt("bestScore", 0)));
         assertEquals(3, (int) driver.call(() -> prefs.getInt("bestLevel", 0)));
 
-        List<Frame> again = watch(press(driver.call(() -> get(dialog, "closeButton"))), () -> null, "Wait");
+        List<Frame> again = watch(press(driver.call(() -> get(dialog, "newGameButton"))), () -> null, "Wait");
         assertEquals(Arrays.asList("Grow", "Wait"), states(again));
         assertEquals(0, again.get(0).tiles());
         assertEquals(5, last(again).tiles());
@@ -117,18 +117,18 @@ public class LevelAndGameOverTest {
             Object review = driver.call(() -> get(screen, "reviewDialog"));
             for (String answer : Arrays.asList("No", "Yes")) {
                 driver.run(() -> EncryptedPreferences.getInstance().remove("bestScore")); // no game over so far
-                List<Frame> next = watch(press(get(gameOver(30), "closeButton")), () -> null, "Review");
+                List<Frame> next = watch(press(get(gameOver(30), "newGameButton")), () -> null, "Review");
                 assertEquals(Arrays.asList("Grow", "Review"), states(next));
                 assertEquals(5, last(next).tiles());
                 driver.waitFor("the review dialog", () -> get(review, "state").toString().equals("Wait"));
-                driver.run(press(Stream.of("closeButton", "reviewButton").map(name -> (Object) get(review, name))
+                driver.run(press(Stream.of("yesButton", "noButton").map(name -> (Object) get(review, name))
                         .filter(button -> answer.equals(get(button, "text"))).findFirst().get()));
                 driver.waitFor("the review dialog to close", () -> get(review, "state").toString().equals("Hidden"));
                 assertEquals("Wait", driver.call(() -> state()));
                 if (answer.equals("No")) {
                     assertEquals(Arrays.asList(), opened);
                     // Once only: the next game over asks no more.
-                    List<Frame> later = watch(press(get(gameOver(30), "closeButton")), () -> null, "Wait");
+                    List<Frame> later = watch(press(get(gameOver(30), "newGameButton")), () -> null, "Wait");
                     assertEquals(Arrays.asList("Grow", "Wait"), states(later));
                 }
             }

@@ -166,7 +166,7 @@ public class ProgressTest {
         driver.tapCell(10, 5);
         driver.tapCell(10, 6);
         driver.waitForState(game, "GameOver");
-        return driver.call(() -> get(get(game, "gameOverDialog"), "note"));
+        return driver.call(() -> get(get(game, "gameOverDialog"), "bestScoreText"));
     }
 
     @Test

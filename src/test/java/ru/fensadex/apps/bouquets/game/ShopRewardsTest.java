@@ -278,7 +278,7 @@ public class ShopRewardsTest {
         List<String> captions = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             waitState(dialog, "Wait");
-            captions.add(get(dialog, "caption"));
+            captions.add(get(dialog, "nameText"));
             driver.tapButton(get(dialog, "closeButton"));
         }
         waitState(dialog, "Hidden");
