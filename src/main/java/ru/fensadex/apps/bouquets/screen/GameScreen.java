@@ -86,16 +86,16 @@ public final class GameScreen extends BaseScreen {
 	private Vector3 touchPoint = null;
 	
 	private double stateTime;
-	private double multiClickTimer = 0.0;
+	private double holdTimer = 0.0;
 	private short growMoves, growSwaps, growCollects;
 	private GameLog gameLog;
-	private int collected, level, score, growRemaining, undoPrice, removePrice, changePrice, itemsCount;
-	private boolean inputConsumed = false, swapping = false, reviewWasShown = false;
+	private int collected, level, score, growRemaining, undoPrice, removePrice, changePrice, emptyCellCount;
+	private boolean inputConsumed = false, swapping = false, reviewPending = false;
 	
 	private LanguageStrings loc = LanguageStrings.getInstance();
 
 	private HexBoard board;
-	private BouquetSlot groupA, groupB;
+	private BouquetSlot selectedItem, secondItem;
 	private EncryptedPreferences prefs = EncryptedPreferences.getInstance();
 	private List<Achievement> achievements;
 	private GameState state = GameState.Loading;
@@ -249,11 +249,11 @@ public final class GameScreen extends BaseScreen {
 	 */
 	private void startNewGame() {
 		stateTime = 0.0D;
-		multiClickTimer = 0.0D;
+		holdTimer = 0.0D;
 		inputConsumed = false;
 		
-		groupA = null;
-		groupB = null;
+		selectedItem = null;
+		secondItem = null;
 		growRemaining = 0;
 		
 		state = GameState.Wait;
@@ -314,7 +314,7 @@ public final class GameScreen extends BaseScreen {
 
                         // After a restore, the empty-cell count comes from the board, not from a
                         // constant.
-                        itemsCount = board.countEmpty();
+                        emptyCellCount = board.countEmpty();
                         return;
                     }
                 }
@@ -358,9 +358,9 @@ public final class GameScreen extends BaseScreen {
 		for (int i = 0; i < 6; i++, itemId++) {
 			itemQueue.push(itemId);
 		}
-		// This is a start value. Grow replaces itemsCount with the real empty-cell count on its
+		// This is a start value. Grow replaces emptyCellCount with the real empty-cell count on its
 		// first tick.
-		itemsCount = 77;
+		emptyCellCount = 77;
 		// The opening board is seeded with 5 items through the normal grow animation.
 		startGrow(5);
 	}
@@ -399,7 +399,7 @@ public final class GameScreen extends BaseScreen {
 		this.state = GameState.Wait;
 		this.stateTime = 0.0D;
 		this.board.finishRemoval();
-		this.groupA = (this.groupB = null);
+		this.selectedItem = (this.secondItem = null);
 	}
 	
 	/**
@@ -464,7 +464,7 @@ public final class GameScreen extends BaseScreen {
 						if (growRemaining != 0) {
 							growRemaining--;
 							List<GridPosition> emptyCells = board.emptyCells();
-							itemsCount = emptyCells.size();
+							emptyCellCount = emptyCells.size();
 							if (!emptyCells.isEmpty()) {
 								int nextItemAt = game.random.nextInt(emptyCells.size());
 								// The item kind is one of the first six queue entries. Ids added
@@ -478,14 +478,14 @@ public final class GameScreen extends BaseScreen {
 								board.queueRemoval(newItem);
 								board.place(targetPos, newItem);
 								sounds.playSound("Grow");
-								itemsCount--;
+								emptyCellCount--;
 							} else {
 								state = GameState.GameOver;
 								int bestScore = prefs.getInt("bestScore", 0);
 								int bestLevel = prefs.getInt("bestLevel", 1);
 								// True only when no best score was stored yet. The review dialog
 								// is then shown the next time a grow phase finishes.
-								this.reviewWasShown = bestScore == 0;		
+								this.reviewPending = bestScore == 0;		
 										
 								if (score > bestScore) {
 									prefs.putInteger("bestScore", Integer.valueOf(score));
@@ -509,8 +509,8 @@ public final class GameScreen extends BaseScreen {
 						recordMove();
 						resetSelection();
 						checkAchievements();
-						if (reviewWasShown) {
-							this.reviewWasShown = false;
+						if (reviewPending) {
+							this.reviewPending = false;
 							state = GameState.Review;
 							reviewDialog.state = DialogReview.State.Show;
 						}
@@ -652,7 +652,7 @@ public final class GameScreen extends BaseScreen {
 						startGrow(growCollects);
 						stateTime = 0.0D;
 						animTimer = 0.0D;
-						itemsCount = board.countEmpty();
+						emptyCellCount = board.countEmpty();
 					}
 				}
 				break;
@@ -665,7 +665,7 @@ public final class GameScreen extends BaseScreen {
 					    board.clearQueued();
                         recordMove();
                         animTimer = 0.0D;
-						itemsCount = board.countEmpty();
+						emptyCellCount = board.countEmpty();
                         resetSelection();
                     }
 				}
@@ -759,9 +759,9 @@ public final class GameScreen extends BaseScreen {
 						originY = height * 3;
 						// The swap follows a quadratic bezier through an arc point between the two
 						// cells, so the two swapped tiles do not cross in a straight line.
-						Vector2 hex = ArcGeometry.computeArcPoint(currX, currY, x, y);
-						currX = Animation.bezier(stateTime, currX, hex.x, x);
-						currY = Animation.bezier(stateTime, currY, hex.y, y);
+						Vector2 arcPoint = ArcGeometry.computeArcPoint(currX, currY, x, y);
+						currX = Animation.bezier(stateTime, currX, arcPoint.x, x);
+						currY = Animation.bezier(stateTime, currY, arcPoint.y, y);
 						rotation = 0.0f;
 						scale = 1.2F;
 					} else if (state == GameState.MoveDown) {
@@ -877,14 +877,14 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		// A long press on a tile selects its whole group
-		if (multiClickTimer > 0.0) {
+		if (holdTimer > 0.0) {
 			// touchDown sets the timer to 1.0, so the group is selected after 0.5 s of holding.
 			// touchUp sets it back to 0, which cancels a shorter press.
 			if (this.state == GameState.Wait || this.state == GameState.ChoiceStart || 
 					this.state == GameState.ChoiceLeft || this.state == GameState.ChoiceRight) {
-				multiClickTimer += delta;
-				if (multiClickTimer >= 1.5) {
-					multiClickTimer = 0.0;
+				holdTimer += delta;
+				if (holdTimer >= 1.5) {
+					holdTimer = 0.0;
 					
 					// touchPoint still holds the position from the press. A drag does not move the
 					// long-press target.
@@ -898,8 +898,8 @@ public final class GameScreen extends BaseScreen {
 
 							// tryCollect is only attempted on an occupied cell. If no group forms,
 							// the selection is cleared so the tile is not left picked.
-							boolean grassCollected = board.tryCollect(selected);
-							if (grassCollected) {
+							boolean groupCollected = board.tryCollect(selected);
+							if (groupCollected) {
 								sounds.playSound("SelectGroup");
 								state = GameState.ChoiceStart;
 								int bonusValue = board.bonus;
@@ -907,8 +907,8 @@ public final class GameScreen extends BaseScreen {
 								// inputConsumed stops the coming touchUp from treating the release
 								// as a normal tap on the tile.
 								inputConsumed = true;
-								groupA = null;
-								groupB = null;
+								selectedItem = null;
+								secondItem = null;
 							} else {
 								resetSelection();
 							}
@@ -1155,7 +1155,7 @@ public final class GameScreen extends BaseScreen {
 			return;
 		}
 		
-		int maxRow;
+		int rowLength;
 		batch.draw(background1, 0, 0);
 		// The background is two 640 px halves placed side by side.
 		batch.draw(background2, 640, 0);
@@ -1173,14 +1173,14 @@ public final class GameScreen extends BaseScreen {
 		
 		// A warning flashes when fewer cells are free than the next move or swap would grow. In
 		// that case, the move or swap would fill the board.
-		if (itemsCount < growMoves && animTimer >= 0.5D) {
+		if (emptyCellCount < growMoves && animTimer >= 0.5D) {
 			batch.draw(warnMoveRegion, 0, 588);
 			labels.get("numGrowMove").setFont(growWarnFont);
 		} else {
 			labels.get("numGrowMove").setFont(growFont);
 		}
 		
-		if (itemsCount < growSwaps && animTimer >= 0.5D) {
+		if (emptyCellCount < growSwaps && animTimer >= 0.5D) {
 			batch.draw(warnSwapRegion, 0, 651);
 			labels.get("numGrowSwap").setFont(growWarnFont);
 		} else {
@@ -1204,8 +1204,8 @@ public final class GameScreen extends BaseScreen {
 		// Rows alternate 7 and 6 cells, giving 11 rows in all. Queued tiles are skipped here and
 		// drawn afterward, so animated tiles appear on top.
 		for (int row = 0; row < 11; row++) {
-			maxRow = (row % 2 == 0) ? 7 : 6;
-			for (int col = 0; col < maxRow; col++) {
+			rowLength = (row % 2 == 0) ? 7 : 6;
+			for (int col = 0; col < rowLength; col++) {
 				BouquetSlot slot = board.tileAt(row, col);
 				if (slot != null && !board.isQueued(slot)) {
 					slot.draw(batch);
@@ -1567,8 +1567,8 @@ public final class GameScreen extends BaseScreen {
 		assets.load("data/textures/itemContainer.png", Texture.class, tileParams);
 		assets.load("data/textures/coins.png", Texture.class, tileParams);
 		
-		groupA = null;
-		groupB = null;
+		selectedItem = null;
+		secondItem = null;
 		gameLog = new GameLog();
 		// These exist before create() runs, because startNewGame and create fill them in.
 		itemRegions = new ArrayList<TextureAtlas.AtlasRegion>(18);
@@ -1582,8 +1582,8 @@ public final class GameScreen extends BaseScreen {
 		state = GameState.Loading;
 		
 		itemRegions = null;
-		groupA = null;
-		groupB = null;
+		selectedItem = null;
+		secondItem = null;
 		board = null;
 		gameLog = null;
 		itemQueue = null;
@@ -1707,7 +1707,7 @@ public final class GameScreen extends BaseScreen {
         warnSwapRegion = atlas.findRegion("warnSwap");
         prepareRegion(warnSwapRegion);
 		
-		TextureAtlas.AtlasRegion background01 = atlas.findRegion("shelter");
+		TextureAtlas.AtlasRegion shelter = atlas.findRegion("shelter");
 		background1 = atlas.findRegion("background1");
 		prepareRegion(background1);
 		background2 = atlas.findRegion("background2");
@@ -1738,13 +1738,13 @@ public final class GameScreen extends BaseScreen {
 		scorePopup = new ScorePopup(bonusTitle, bonusBody, groupScoreFont,
 				new Button(0, 0, bonusButton, bonusButtonPressed));
 		
-		TextureAtlas.AtlasRegion usedItemsButton2 = atlas.findRegion("usedItems");
-		prepareRegion(usedItemsButton2);
+		TextureAtlas.AtlasRegion usedItemsRegion = atlas.findRegion("usedItems");
+		prepareRegion(usedItemsRegion);
 		
 		TextureAtlas.AtlasRegion usedItemsButtonPressed = atlas.findRegion("usedItemsClicked");
 		prepareRegion(usedItemsButtonPressed);
-		usedItemsButton = new Button(1280 - usedItemsButton2.getRegionWidth(), 344, 
-				usedItemsButton2, usedItemsButtonPressed);
+		usedItemsButton = new Button(1280 - usedItemsRegion.getRegionWidth(), 344, 
+				usedItemsRegion, usedItemsButtonPressed);
 		
 		TextureAtlas.AtlasRegion defaultButton = buttonsAtlas.findRegion("button");
 		prepareRegion(defaultButton);
@@ -1753,13 +1753,13 @@ public final class GameScreen extends BaseScreen {
 		TextureAtlas.AtlasRegion disabledButton = buttonsAtlas.findRegion("buttonDisable");
 		prepareRegion(disabledButton);
 		
-		TextureAtlas.AtlasRegion btnBuy = atlas.findRegion("btnBuyCoins");
-		prepareRegion(btnBuy);
+		TextureAtlas.AtlasRegion btnBuyCoins = atlas.findRegion("btnBuyCoins");
+		prepareRegion(btnBuyCoins);
 
 		TextureAtlas.AtlasRegion btnBuyCoinsPressed = atlas.findRegion("btnBuyCoinsClicked");
 		prepareRegion(btnBuyCoinsPressed);
 
-		buyButton = new Button(3, 244, this.loc.translate("button_buy"), btnBuy, btnBuyCoinsPressed, buyFont);
+		buyButton = new Button(3, 244, this.loc.translate("button_buy"), btnBuyCoins, btnBuyCoinsPressed, buyFont);
 
 		TextureAtlas.AtlasRegion btnUndo = atlas.findRegion("btnUndo");
 		prepareRegion(btnUndo);
@@ -1803,66 +1803,66 @@ public final class GameScreen extends BaseScreen {
 		
 		Button nextLevelButton = new Button(0, 0, this.loc.translate("button_next_level"), defaultButton, pressedButton, buttonFont);
 		nextLevelDialog = new DialogNextLevel(background, itemContainerBack, noItem, itemShadowRegion,
-				titleFont, text1Font, text2Font, nextLevelButton, background01);
+				titleFont, text1Font, text2Font, nextLevelButton, shelter);
 		
 		TextureAtlas.AtlasRegion backgroundGameOver = atlas.findRegion("dialogGameover");
 		prepareRegion(backgroundGameOver);
 		
-		MyBitmapFont text3Font = assets.get("data/fonts/dialog_go_text1.fnt", MyBitmapFont.class);
-		MyBitmapFont text4Font = assets.get("data/fonts/dialog_go_text2.fnt", MyBitmapFont.class);
-		MyBitmapFont text5Font = assets.get("data/fonts/dialog_go_text3.fnt", MyBitmapFont.class); text5Font.setCharacterSpacing(-4);
-		MyBitmapFont text6Font = assets.get("data/fonts/dialog_go_text4.fnt", MyBitmapFont.class); text6Font.setCharacterSpacing(-4);
-		MyBitmapFont scoreFont3 = assets.get("data/fonts/dialog_go_num1.fnt", MyBitmapFont.class); scoreFont3.setCharacterSpacing(-4);
-		MyBitmapFont scoreFont4 = assets.get("data/fonts/dialog_go_num2.fnt", MyBitmapFont.class); scoreFont4.setCharacterSpacing(-4);
+		MyBitmapFont goText1Font = assets.get("data/fonts/dialog_go_text1.fnt", MyBitmapFont.class);
+		MyBitmapFont goText2Font = assets.get("data/fonts/dialog_go_text2.fnt", MyBitmapFont.class);
+		MyBitmapFont goText3Font = assets.get("data/fonts/dialog_go_text3.fnt", MyBitmapFont.class); goText3Font.setCharacterSpacing(-4);
+		MyBitmapFont goText4Font = assets.get("data/fonts/dialog_go_text4.fnt", MyBitmapFont.class); goText4Font.setCharacterSpacing(-4);
+		MyBitmapFont goNum1Font = assets.get("data/fonts/dialog_go_num1.fnt", MyBitmapFont.class); goNum1Font.setCharacterSpacing(-4);
+		MyBitmapFont goNum2Font = assets.get("data/fonts/dialog_go_num2.fnt", MyBitmapFont.class); goNum2Font.setCharacterSpacing(-4);
 		
-		Button buttonMain3 = new Button(0, 0, this.loc.translate("button_newGame"), defaultButton, pressedButton, buttonFont);
+		Button newGameButton = new Button(0, 0, this.loc.translate("button_newGame"), defaultButton, pressedButton, buttonFont);
 		
-		gameOverDialog = new DialogGameOver(background, backgroundGameOver, titleFont, text3Font,
-				text4Font, text5Font, text6Font, scoreFont3, scoreFont4, buttonMain3, background01);
+		gameOverDialog = new DialogGameOver(background, backgroundGameOver, titleFont, goText1Font,
+				goText2Font, goText3Font, goText4Font, goNum1Font, goNum2Font, newGameButton, shelter);
 		
-		Button removeButton2 = new Button(0, 0, this.loc.translate("button_remove"), defaultButton, pressedButton, disabledButton, buttonFont);
+		Button removeDialogButton = new Button(0, 0, this.loc.translate("button_remove"), defaultButton, pressedButton, disabledButton, buttonFont);
 		Button cancelButton = new Button(0, 0, this.loc.translate("button_cancel"), defaultButton, pressedButton, buttonFont);
 		removeDialog = new DialogRemove(background, titleFont, text1Font, itemRegions, itemShadowRegion, itemContainerBack,
-				removeButton2, cancelButton, background01);
+				removeDialogButton, cancelButton, shelter);
 		
-		Button changeButton2 = new Button(0, 0, this.loc.translate("button_change"), defaultButton, pressedButton, disabledButton, buttonFont);
-		Button cancelButton5 = new Button(0, 0, this.loc.translate("button_cancel"), defaultButton, pressedButton, buttonFont);
+		Button changeDialogButton = new Button(0, 0, this.loc.translate("button_change"), defaultButton, pressedButton, disabledButton, buttonFont);
+		Button changeCancelButton = new Button(0, 0, this.loc.translate("button_cancel"), defaultButton, pressedButton, buttonFont);
 		changeDialog = new DialogChange(background, frameWithBackground, titleFont, itemRegions, itemShadowRegion, itemContainerBack,
-				changeButton2, cancelButton5, background01);
+				changeDialogButton, changeCancelButton, shelter);
 		
 		Button yesButton = new Button(0, 0, this.loc.translate("button_yes"), defaultButton, pressedButton, disabledButton, buttonFont);
 		Button noButton = new Button(0, 0, this.loc.translate("button_no"), defaultButton, pressedButton, buttonFont);
-		reviewDialog = new DialogReview(background, titleFont, text1Font, yesButton, noButton, background01);
+		reviewDialog = new DialogReview(background, titleFont, text1Font, yesButton, noButton, shelter);
 		
 		TextureAtlas.AtlasRegion dialogCoins = atlas.findRegion("dialogCoins");
 		prepareRegion(dialogCoins);
 		
-		TextureAtlas.AtlasRegion btnBuy2 = atlas.findRegion("btnBuy");
-		prepareRegion(btnBuy2);
+		TextureAtlas.AtlasRegion btnBuy = atlas.findRegion("btnBuy");
+		prepareRegion(btnBuy);
 		TextureAtlas.AtlasRegion btnBuyPressed = atlas.findRegion("btnBuyClicked");
 		prepareRegion(btnBuyPressed);
 		
-		MyBitmapFont buyFont2 = assets.get("data/fonts/btn_buy.fnt", MyBitmapFont.class);
-		buyFont2.setCharacterSpacing(-5);
+		MyBitmapFont btnBuyFont = assets.get("data/fonts/btn_buy.fnt", MyBitmapFont.class);
+		btnBuyFont.setCharacterSpacing(-5);
 		
-		MyBitmapFont font2 = assets.get("data/fonts/buy_title.fnt", MyBitmapFont.class);
-		font2.setCharacterSpacing(-11);
+		MyBitmapFont buyTitleFont = assets.get("data/fonts/buy_title.fnt", MyBitmapFont.class);
+		buyTitleFont.setCharacterSpacing(-11);
 		
-		MyBitmapFont font3 = assets.get("data/fonts/buy_coins.fnt", MyBitmapFont.class);
-		font3.setCharacterSpacing(-12);
+		MyBitmapFont buyCoinsFont = assets.get("data/fonts/buy_coins.fnt", MyBitmapFont.class);
+		buyCoinsFont.setCharacterSpacing(-12);
 		
-		MyBitmapFont font4 = assets.get("data/fonts/buy_price.fnt", MyBitmapFont.class);
-		font4.setCharacterSpacing(-11);
+		MyBitmapFont buyPriceFont = assets.get("data/fonts/buy_price.fnt", MyBitmapFont.class);
+		buyPriceFont.setCharacterSpacing(-11);
 		
-		Button cancelButton6 = new Button(0, 0, this.loc.translate("button_cancel"), defaultButton, pressedButton, buttonFont);
-		coinsDialog = new DialogCoins(game, dialogCoins, font2, font3, font4, text1Font, cancelButton6, 
-				offers, btnBuy2, btnBuyPressed, buyFont2, background01);
+		Button coinsCancelButton = new Button(0, 0, this.loc.translate("button_cancel"), defaultButton, pressedButton, buttonFont);
+		coinsDialog = new DialogCoins(game, dialogCoins, buyTitleFont, buyCoinsFont, buyPriceFont, text1Font, coinsCancelButton, 
+				offers, btnBuy, btnBuyPressed, btnBuyFont, shelter);
 		
 		TextureRegion coinsIcon = new TextureRegion(assets.get("data/textures/coins.png", Texture.class), 0, 0, 95, 68);
 		coinsIcon.flip(false, true);
 		achievementDialog = new DialogAchievement(
-				background, coinsIcon, titleFont, text3Font, font3, text1Font,
-				new Button(0, 0, this.loc.translate("button_ok"), defaultButton, pressedButton, disabledButton, buttonFont), background01);
+				background, coinsIcon, titleFont, goText1Font, buyCoinsFont, text1Font,
+				new Button(0, 0, this.loc.translate("button_ok"), defaultButton, pressedButton, disabledButton, buttonFont), shelter);
 		
 		this.sounds.prepare();
 		
@@ -1917,14 +1917,14 @@ public final class GameScreen extends BaseScreen {
 	public boolean touchDown (int screenX, int screenY, int pointer, int button) {
 		// While a press is active (timer above 0), further presses such as a second finger are
 		// ignored until touchUp.
-		if (!(multiClickTimer > 0.0)) {
+		if (!(holdTimer > 0.0)) {
 			if (button != Buttons.LEFT) return false;
 	        touchPoint.x = screenX;
 	        touchPoint.y = screenY;
 	        game.unprojectTouch(touchPoint);
 	        
 	        // Starts the long-press timer. update() adds frame time until it reaches 1.5.
-	        multiClickTimer = 1.0;
+	        holdTimer = 1.0;
 	        if (!usedItemsBlock.isHidden() && usedItemsBlock.contains(touchPoint.x, touchPoint.y)) {
 	        	inputConsumed = true;
 	        	usedItemsBlock.hide();
@@ -1964,24 +1964,24 @@ public final class GameScreen extends BaseScreen {
 		    	            // another tile of the same kind moves the pick to it. Tapping a
 		    	            // different kind sets the second tile for a swap, which touchUp
 		    	            // starts.
-		    	            if (groupA == null) {
-			            		groupA = selected;
+		    	            if (selectedItem == null) {
+			            		selectedItem = selected;
 		    	            } else {
-		    	            	if (selected.equals(groupA)) { 
+		    	            	if (selected.equals(selectedItem)) { 
 		    	            		resetSelection();
 		    	            		return false;
 		    	            	}
-		    			        if (selected.itemId.equals(groupA.itemId)) {
-		    			        	groupB = null;
-		    			        	groupA = selected;
+		    			        if (selected.itemId.equals(selectedItem.itemId)) {
+		    			        	secondItem = null;
+		    			        	selectedItem = selected;
 		    			        	return false;
 		    			        }
-		    			        groupB = selected;
+		    			        secondItem = selected;
 		    			        return false;
 		    	            } 
-		            	} else if (groupA != null) {
-		            		BouquetSlot last = groupA;
-		            		groupA = null;
+		            	} else if (selectedItem != null) {
+		            		BouquetSlot last = selectedItem;
+		            		selectedItem = null;
 		            		board.finishRemoval();
 		            		board.moveTo(last, gridPosition);
 		            		stateTime = 0.0D;
@@ -2153,10 +2153,10 @@ public final class GameScreen extends BaseScreen {
 			        			advanceGrowLimits();
 			        		}
 			        		updateGrowLabels();
-			        		groupA = (groupB = null);
+			        		selectedItem = (secondItem = null);
 			        		growRemaining = 0;
 			        		animTimer = 0.0D;
-			        		itemsCount = board.countEmpty();
+			        		emptyCellCount = board.countEmpty();
 				        	
 		        			// Each use doubles the price, up to 16: 1, 2, 4, 8, 16, 16. Remove and
 		        			// change follow the same rule. Prices reset only with a new game.
@@ -2221,7 +2221,7 @@ public final class GameScreen extends BaseScreen {
         // The timer is cleared on every left release, which cancels a long press that has not
         // fired yet.
         if (button != Buttons.LEFT) return false;
-        multiClickTimer = 0.0D;
+        holdTimer = 0.0D;
 		
 		touchPoint.x = screenX;
 		touchPoint.y = screenY;
@@ -2239,24 +2239,24 @@ public final class GameScreen extends BaseScreen {
 		// the flag.
 		if (inputConsumed) {
 			inputConsumed = false;
-		} else if (groupA != null) {
+		} else if (selectedItem != null) {
 			stateTime = 0.0D;
 			board.finishRemoval();
-			// groupB may be null here. A lone pick queues one tile and starts the wobble; a pair
+			// secondItem may be null here. A lone pick queues one tile and starts the wobble; a pair
 			// is swapped and animated.
-			board.queueRemoval(groupA);
-			board.queueRemoval(groupB);
-			if (groupB == null) {
+			board.queueRemoval(selectedItem);
+			board.queueRemoval(secondItem);
+			if (secondItem == null) {
 				state = GameState.ChoiceStart;
 				sounds.playSound("Choose");
 			} else {
-				board.swap(groupA, groupB);
+				board.swap(selectedItem, secondItem);
 				swapping = true;
 				state = GameState.MoveUp;
 				sounds.playSound("Choose2");
-				// groupA is cleared for a swap only. A lone pick stays set so the next tap can
+				// selectedItem is cleared for a swap only. A lone pick stays set so the next tap can
 				// move it.
-				groupA = null;
+				selectedItem = null;
 			}
 		} else if (state == GameState.BuyCoins) {
             boolean consumed = false;
@@ -2441,8 +2441,8 @@ public final class GameScreen extends BaseScreen {
 		        // removal. RemoveNotUsedItems deletes them after the dialog closes.
 		        Integer oldItemId = itemQueue.getOldest();
 		        for (int row = 0; row < 11; row++) {
-		        	int maxRow = (row % 2 == 0) ? 7 : 6;
-		        	for (int col = 0; col < maxRow; col++) {
+		        	int rowLength = (row % 2 == 0) ? 7 : 6;
+		        	for (int col = 0; col < rowLength; col++) {
 			            BouquetSlot old = board.tiles[row][col];
 			            if (old != null && old.itemId < oldItemId) {
 			            	board.queueRemoval(old);

@@ -97,7 +97,7 @@ public final class ScreenTutorial extends BaseScreen
 	 * Zero when no finger is down. touchDown sets it to 1 and update() adds elapsed time while
 	 * waiting or choosing, so reaching 1.5 means the touch was held for about half a second.
 	 */
-	private double idleTimer;
+	private double holdTimer;
 	private double stateTime;
 	private Vector3 touchPos = null;
 	/**
@@ -143,7 +143,7 @@ public final class ScreenTutorial extends BaseScreen
 	/** Количество фигур для выращивания */
 	private int growCount;
 	/** Количество свободных ячеек */
-	private int remainingItems;
+	private int emptyCellCount;
 
 	/** Надписи на экране */
 	private Map<String, TextElement> labels;
@@ -188,7 +188,7 @@ public final class ScreenTutorial extends BaseScreen
 		swapped = false;
         collectSoundPlayed = false;
 
-        idleTimer = 0;
+        holdTimer = 0;
 	}
 
 	/**
@@ -264,7 +264,7 @@ public final class ScreenTutorial extends BaseScreen
                     create();
 
                     stateTime = 0;
-                    idleTimer = 0;
+                    holdTimer = 0;
                     touchConsumed = false;
                     selectedItem = null;
                     secondItem = null;
@@ -338,7 +338,7 @@ public final class ScreenTutorial extends BaseScreen
                     slotManager.clear();
                     for (int x = 0; x < 6; x++) slotManager.push(x);
 
-                    remainingItems = 77;
+                    emptyCellCount = 77;
 
                     // If the first tutorial step is a grow step, its scripted cells are grown
                     // right away instead of waiting for input.
@@ -381,7 +381,7 @@ public final class ScreenTutorial extends BaseScreen
                 growCount--;
 
                 List<GridPosition> free_cells = board.emptyCells();
-                remainingItems = free_cells.size();
+                emptyCellCount = free_cells.size();
                 // With no empty cell the step is still counted, so the phase still ends after
                 // growCount ticks even on a full board.
                 if (free_cells.isEmpty()) break;
@@ -404,7 +404,7 @@ public final class ScreenTutorial extends BaseScreen
 
                 sound.playSound("Grow");
 
-                remainingItems--;
+                emptyCellCount--;
             }
             break;
 
@@ -737,14 +737,14 @@ public final class ScreenTutorial extends BaseScreen
 
         // Long press: only while waiting or choosing, and only after 0.5 s held, does the touched
         // item try to form a group.
-        if (idleTimer > 0)
+        if (holdTimer > 0)
         {
             if ((state == GameState.Wait) || (state == GameState.ChoiceStart) || (state == GameState.ChoiceLeft) || (state == GameState.ChoiceRight))
             {
-                idleTimer += deltaTime;
-                if (idleTimer >= 1.5)
+                holdTimer += deltaTime;
+                if (holdTimer >= 1.5)
                 {
-                    idleTimer = 0;
+                    holdTimer = 0;
 
                     GridPosition cell = HexBoard.cellAt(touchPos);
                     if (cell != null)
@@ -832,14 +832,14 @@ public final class ScreenTutorial extends BaseScreen
 
             // The warning and the red font blink at 1 Hz when fewer cells are free than the next
             // grow needs.
-            if ((remainingItems < growMoveCount) && (animTime >= 0.5))
+            if ((emptyCellCount < growMoveCount) && (animTime >= 0.5))
             {
                 batch.draw(warnMoveRegion, 0, 588);
                 labels.get("numGrowMove").setFont(growWarnFont);
             }
             else labels.get("numGrowMove").setFont(growFont);
 
-            if ((remainingItems < growSwapCount) && (animTime >= 0.5))
+            if ((emptyCellCount < growSwapCount) && (animTime >= 0.5))
             {
                 batch.draw(warnSwapRegion, 0, 651);
                 labels.get("numGrowSwap").setFont(growWarnFont);
@@ -1291,7 +1291,7 @@ public final class ScreenTutorial extends BaseScreen
 		TutorialItem tutorial = tutorialManager.current;
 
 		// A touch is ignored while another press is still being timed.
-		if (idleTimer > 0) return false;
+		if (holdTimer > 0) return false;
 
 		if (button != Buttons.LEFT) return false;
 
@@ -1300,7 +1300,7 @@ public final class ScreenTutorial extends BaseScreen
 		game.unprojectTouch(touchPos);
 
 		// Starts the long-press timer; update() treats 1.5 as held for half a second.
-		idleTimer = 1;
+		holdTimer = 1;
 
 		if (!usedItemsBlock.isHidden() && usedItemsBlock.contains(touchPos.x, touchPos.y))
 		{
@@ -1434,7 +1434,7 @@ public final class ScreenTutorial extends BaseScreen
 	{
 		if (button != Buttons.LEFT) return false;
 
-		idleTimer = 0;
+		holdTimer = 0;
 
 		touchPos.x = x;
 		touchPos.y = y;

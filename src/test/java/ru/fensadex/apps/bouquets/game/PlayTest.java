@@ -75,7 +75,7 @@ public class PlayTest {
         driver.run(tapCell(4, 2));
         GameDriver.pause(0.5);
         assertEquals("Wait", driver.call(() -> state()));
-        assertNull(driver.call(() -> get(screen, "groupA")));
+        assertNull(driver.call(() -> get(screen, "selectedItem")));
         assertEquals(0f, driver.call(() -> (float) get(flower, "rotation")), 0f);
 
         driver.run(tapCell(4, 2));
@@ -106,10 +106,10 @@ public class PlayTest {
         lay(".....3.", ".....3", ".....3.", "..2..3", "..2....", "..2...", "..2....", "..2...", "..2....");
         // Four alike are no group: holding one of them picks nothing.
         driver.touchDown(cellX(1, 5), cellY(1));
-        driver.waitFor("the hold", () -> (double) get(screen, "multiClickTimer") == 0);
+        driver.waitFor("the hold", () -> (double) get(screen, "holdTimer") == 0);
         driver.touchUp(cellX(1, 5), cellY(1));
         assertEquals("Wait", driver.call(() -> state()));
-        assertNull(driver.call(() -> get(screen, "groupA")));
+        assertNull(driver.call(() -> get(screen, "selectedItem")));
         assertFalse(driver.call(() -> get(get(screen, "scorePopup"), "visible")));
 
         driver.touchDown(cellX(5, 2), cellY(5));

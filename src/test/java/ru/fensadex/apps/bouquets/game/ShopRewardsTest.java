@@ -246,7 +246,7 @@ public class ShopRewardsTest {
         driver.tap(1280 - width / 2, height / 2);
         waitState(block, "Hidden");
         assertEquals("Wait", state(game));
-        assertEquals(null, field("groupA"));
+        assertEquals(null, field("selectedItem"));
     }
 
     @Test
