@@ -23,7 +23,7 @@ public class DesktopLauncher implements PlatformHandler {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isNetworkAvailable() {
         return true;
     }
 
@@ -35,7 +35,7 @@ public class DesktopLauncher implements PlatformHandler {
 
     /** Installs the store for the game's mode, as AndroidLauncher does. */
     @Override
-    public void onPause2() {
+    public void installPurchaseManager() {
         if (game.mode == 1)
             game.purchases = new GooglePlayManager(game);
         if (game.mode == 6)
@@ -45,10 +45,10 @@ public class DesktopLauncher implements PlatformHandler {
 
     /** Plays the rewarded video: the ad unit's reward goes to the game. */
     @Override
-    public void onResume2() {
+    public void showRewardedVideo() {
         Gdx.app.postRunnable(new Runnable() {
             public void run() {
-                game.onLevelComplete(RewardedVideoAd.REWARD_AMOUNT);
+                game.onRewardedVideo(RewardedVideoAd.REWARD_AMOUNT);
             }
         });
     }

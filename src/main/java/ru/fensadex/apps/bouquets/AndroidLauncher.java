@@ -125,7 +125,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = null;
         if (connectivityManager != null) {
@@ -173,7 +173,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     }
 
     @Override
-    public final void onResume2() {
+    public final void showRewardedVideo() {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (rewardedVideoAd.a()) {
@@ -205,7 +205,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
     }
 
     @Override
-    public final void onPause2() {
+    public final void installPurchaseManager() {
         // Mode picks the purchase backend; any other mode keeps whatever manager is already set.
         if (game.mode == 1)
             game.purchases = new GooglePlayManager(game);
@@ -269,7 +269,7 @@ public class AndroidLauncher extends AndroidApplication implements RewardedVideo
      */
     @Override
     public final void onRewarded(final RewardItem reward) {
-        game.onLevelComplete(reward.b());
+        game.onRewardedVideo(reward.b());
     }
 
     @Override

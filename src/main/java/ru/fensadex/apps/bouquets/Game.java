@@ -152,7 +152,7 @@ public final class Game implements ApplicationListener {
    @Override
    public final void create() {
       Gdx.app.setLogLevel(0);
-      this.adProvider.onPause2();
+      this.adProvider.installPurchaseManager();
       this.prefs = EncryptedPreferences.getInstance();
       this.settings = LanguageStrings.getInstance();
       this.assets = new AssetManager();
@@ -265,7 +265,7 @@ public final class Game implements ApplicationListener {
       this.showScreen("ScreenMenu");
    }
 
-   public final void onLevelComplete(int amount) {
+   public final void onRewardedVideo(int amount) {
       this.activeScreen.reward(amount);
       int now = (int)(TimeUtils.millis() / 1000L);
       this.prefs.putInteger(GameConstants.rewardedVideoKey, Integer.valueOf(now + GameConstants.rewardCooldownSeconds));
@@ -389,7 +389,7 @@ public final class Game implements ApplicationListener {
                   }
                };
                int now = (int)(TimeUtils.millis() / 1000L);
-               if (!this.prefs.getBoolean("skipAd", false) && this.adProvider.isAvailable() && (this.lastAdTime == 0 || now - this.lastAdTime > GameConstants.bonusCount)
+               if (!this.prefs.getBoolean("skipAd", false) && this.adProvider.isNetworkAvailable() && (this.lastAdTime == 0 || now - this.lastAdTime > GameConstants.bonusCount)
                   )
                {
                   this.lastAdTime = now;

@@ -6,9 +6,9 @@ public interface PlatformHandler
     /**
      * Platform hooks called from shared game code; each platform supplies its own behaviour.
      */
-    void onResume2();
-    void onPause2();
-    boolean isAvailable();
+    void showRewardedVideo();
+    void installPurchaseManager();
+    boolean isNetworkAvailable();
     /**
      * Lets game code hand work to the platform's main thread.
      */

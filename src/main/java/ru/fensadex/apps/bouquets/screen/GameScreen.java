@@ -2295,7 +2295,7 @@ public final class GameScreen extends BaseScreen {
 	        		resetSelection();
 	        		
 	        		// If no ad is ready, the dialog still closes and nothing plays.
-	        		if (game.adProvider.isAvailable()) game.adProvider.onResume2();
+	        		if (game.adProvider.isNetworkAvailable()) game.adProvider.showRewardedVideo();
 	        	}
 			} else {
 				coinsDialog.state = DialogCoins.State.Hide;

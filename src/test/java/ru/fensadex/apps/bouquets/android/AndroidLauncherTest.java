@@ -95,10 +95,10 @@ public class AndroidLauncherTest {
 
     @Test
     public void storeModeInstallsItsManager() {
-        activity.onPause2();
+        activity.installPurchaseManager();
         assertTrue(game.purchases instanceof GooglePlayManager);
         game.mode = 6;
-        activity.onPause2();
+        activity.installPurchaseManager();
         assertTrue(game.purchases instanceof YandexPurchaseManager);
         assertEquals("YOUR_GOOGLE_PLAY_LICENSE_KEY", game.purchaseConfig.getStoreParam("GooglePlay"));
         assertEquals("YOUR_YANDEX_STORE_LICENSE_KEY", game.purchaseConfig.getStoreParam("Yandex"));
@@ -109,7 +109,7 @@ public class AndroidLauncherTest {
     public void rewardedVideoIsRequestedOrShownForItsReward() {
         RewardedVideoAd video = rewardedVideo();
         setField(video, "loaded", false);
-        activity.onResume2();
+        activity.showRewardedVideo();
         assertTrue(video.a());
         // Game.create, which never runs here, would set the screen and the preferences.
         final int[] coins = {0};
@@ -121,7 +121,7 @@ public class AndroidLauncherTest {
         EncryptedPreferences prefs = EncryptedPreferences.getInstance();
         setField(game, "prefs", prefs);
         int now = (int) (TimeUtils.millis() / 1000L);
-        activity.onResume2();
+        activity.showRewardedVideo();
         assertEquals(RewardedVideoAd.REWARD_AMOUNT, coins[0]);
         assertEquals(now + GameConstants.rewardCooldownSeconds, prefs.getInt(GameConstants.rewardedVideoKey, 0), 1);
     }
@@ -130,13 +130,13 @@ public class AndroidLauncherTest {
     public void networkFollowsTheDeviceAndAFailedAdIsAskedForAgain() {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertFalse(activity.isAvailable());
+        assertFalse(activity.isNetworkAvailable());
         // Offline, the loaded ad is shown and the next one fails to load.
         activity.runOnMainThread(() -> { });
         assertFalse(interstitial().a.a());
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(activity.isAvailable());
+        assertTrue(activity.isNetworkAvailable());
         activity.runOnMainThread(() -> { });
         assertTrue(interstitial().a.a());
     }
@@ -148,7 +148,7 @@ public class AndroidLauncherTest {
         assertTrue(video.paused);
         controller.resume();
         assertFalse(video.paused);
-        activity.onPause2();
+        activity.installPurchaseManager();
         controller.destroy();
         assertTrue(video.destroyed);
         assertNull(getField(game.purchases, "manager"));

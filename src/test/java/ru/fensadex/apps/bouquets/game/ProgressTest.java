@@ -182,7 +182,7 @@ public class ProgressTest {
             driver.menuItem("ScreenGame");
             BaseScreen game = driver.waitForScreen("ScreenGame");
             driver.waitForState(game, "Wait");
-            driver.device.onResume2(); // the rewarded video: 10 coins
+            driver.device.showRewardedVideo(); // the rewarded video: 10 coins
             driver.waitFor("the reward", () -> label(game, "coins").equals("70"));
             assertEquals("700", gameOver(game, 700));
             driver.run(() -> {

@@ -37,7 +37,7 @@ import ru.fensadex.apps.bouquets.screen.BaseScreen;
 import ru.fensadex.util.EncryptedPreferences;
 import ru.fensadex.util.TextElement;
 
-/** G10 coins dialog, A3 restored purchase, G11 used-items panel, G12 achievements unlock. */
+/** The coins dialog, a restored purchase, the used-items panel and the achievements unlock. */
 public class ShopRewardsTest {
     private static File prefs;
     private static GameDriver driver;
@@ -185,16 +185,16 @@ public class ShopRewardsTest {
         PlatformHandler device = driver.device;
         int[] interstitials = {0};
         PlatformHandler recorder = new PlatformHandler() {
-            public void onResume2() {
-                device.onResume2();
+            public void showRewardedVideo() {
+                device.showRewardedVideo();
             }
 
-            public void onPause2() {
-                device.onPause2();
+            public void installPurchaseManager() {
+                device.installPurchaseManager();
             }
 
-            public boolean isAvailable() {
-                return device.isAvailable();
+            public boolean isNetworkAvailable() {
+                return device.isNetworkAvailable();
             }
 
             public void runOnMainThread(Runnable action) {
@@ -213,7 +213,7 @@ public class ShopRewardsTest {
             int coins = coins();
 
             PurchaseSystem.setManager(store);
-            driver.run(device::onPause2);
+            driver.run(device::installPurchaseManager);
             driver.waitFor("skipAd stored", () -> EncryptedPreferences.getInstance().getBoolean("skipAd", false));
             assertEquals(1, store.restores);
             assertEquals(coins, coins());
@@ -225,7 +225,7 @@ public class ShopRewardsTest {
             PurchaseSystem.setManager(null);
             driver.run(() -> {
                 set(driver.game, "adProvider", device);
-                device.onPause2();
+                device.installPurchaseManager();
             });
         }
     }

@@ -21,7 +21,7 @@ import ru.fensadex.apps.bouquets.HexBoard;
 import ru.fensadex.apps.bouquets.screen.BaseScreen;
 import ru.fensadex.util.TextElement;
 
-/** G7-G9: undo, remove a kind and change a kind, each paid in coins at a doubling price. */
+/** Undo, remove a kind and change a kind, each paid in coins at a doubling price. */
 public class ShopTest {
     private static GameDriver driver;
     private BaseScreen game;
