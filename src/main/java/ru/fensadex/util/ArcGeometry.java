@@ -61,8 +61,7 @@ public final class ArcGeometry {
             xret = (float) ((-b - Math.sqrt(Math.pow(b, 2) - c * (4 * a))) / (a * 2));
         }
         yret = (float) (perpB - chordK * xret);
-        Vector2 vector2 = new Vector2(xret, yret);
-        return vector2;
+        return new Vector2(xret, yret);
     }
 
 }

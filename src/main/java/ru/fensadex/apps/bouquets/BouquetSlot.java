@@ -67,12 +67,12 @@ public final class BouquetSlot
         width = getWidth();
         height = getHeight();
         // Cells are 160 wide and odd rows shift right by 80, giving a staggered grid; the item is
-        // centred in its cell. For example, row 1, column 2 with width 100 gives labelOffset.x +
+        // centred in its cell. For example, row 1, column 2 with width 100 gives boardOrigin.x +
         // 80 + 320 + 30.
-        x = GameConstants.labelOffset.x + (gridPos.row % 2 != 0 ? 80 : 0) + gridPos.column * 160 + (160 - width) / 2;
+        x = GameConstants.boardOrigin.x + (gridPos.row % 2 != 0 ? 80 : 0) + gridPos.column * 160 + (160 - width) / 2;
         // Rows are 67 apart while cells are 134 tall, so neighbouring rows overlap by half; the
         // item is centred vertically in its 134-pixel cell.
-        y = GameConstants.labelOffset.y + gridPos.row * 67 + (134 - height) / 2;
+        y = GameConstants.boardOrigin.y + gridPos.row * 67 + (134 - height) / 2;
         // Resets any origin, scale and rotation set earlier by setDrawData.
         srcX = 0f;
         srcY = 0f;

@@ -1,10 +1,12 @@
 package ru.fensadex.apps.bouquets;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.MyBitmapFont;
@@ -151,7 +153,7 @@ public final class Game implements ApplicationListener {
 
    @Override
    public final void create() {
-      Gdx.app.setLogLevel(0);
+      Gdx.app.setLogLevel(Application.LOG_NONE);
       this.adProvider.installPurchaseManager();
       this.prefs = EncryptedPreferences.getInstance();
       this.settings = LanguageStrings.getInstance();
@@ -268,7 +270,7 @@ public final class Game implements ApplicationListener {
    public final void onRewardedVideo(int amount) {
       this.activeScreen.reward(amount);
       int now = (int)(TimeUtils.millis() / 1000L);
-      this.prefs.putInteger(GameConstants.rewardedVideoKey, Integer.valueOf(now + GameConstants.rewardCooldownSeconds));
+      this.prefs.putInteger(GameConstants.rewardedVideoKey, now + GameConstants.rewardCooldownSeconds);
    }
 
    @Override
@@ -283,8 +285,8 @@ public final class Game implements ApplicationListener {
       if (this.viewport != null) {
          Gdx.gl.glViewport((int)this.viewport.x, (int)this.viewport.y, (int)this.viewport.width, (int)this.viewport.height);
          Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-         Gdx.gl.glClear(16640);
-         Gdx.gl.glActiveTexture(33984);
+         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
          this.camera.update();
          this.batch.begin();
          this.batch.setProjectionMatrix(this.camera.combined);
@@ -389,7 +391,7 @@ public final class Game implements ApplicationListener {
                   }
                };
                int now = (int)(TimeUtils.millis() / 1000L);
-               if (!this.prefs.getBoolean("skipAd", false) && this.adProvider.isNetworkAvailable() && (this.lastAdTime == 0 || now - this.lastAdTime > GameConstants.bonusCount)
+               if (!this.prefs.getBoolean("skipAd", false) && this.adProvider.isNetworkAvailable() && (this.lastAdTime == 0 || now - this.lastAdTime > GameConstants.interstitialIntervalSeconds)
                   )
                {
                   this.lastAdTime = now;

@@ -4,9 +4,9 @@ import com.badlogic.gdx.math.Vector2;
 
 public final class GameConstants
 {
-	public static final Vector2 labelOffset = new Vector2(162, -5);
+	public static final Vector2 boardOrigin = new Vector2(162, -5);
 
-	public static int bonusCount = 20;
+	public static int interstitialIntervalSeconds = 20;
 
 	public static String rewardedVideoKey = "rewarded_video";
 

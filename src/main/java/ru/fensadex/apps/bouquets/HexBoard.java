@@ -44,11 +44,11 @@ public final class HexBoard {
 
    // Maps a touch point to a hexagon cell; ambiguous areas are resolved by triangle tests
    public static GridPosition cellAt(Vector3 point) {
-      if (point.y < GameConstants.labelOffset.y || point.x < GameConstants.labelOffset.x) {
+      if (point.y < GameConstants.boardOrigin.y || point.x < GameConstants.boardOrigin.x) {
          return null;
       } else {
-         int row = (int)(point.y - GameConstants.labelOffset.y - 33.0F) / 67;
-         int column = (int)(point.x - GameConstants.labelOffset.x - 40.0F) / 80;
+         int row = (int)(point.y - GameConstants.boardOrigin.y - 33.0F) / 67;
+         int column = (int)(point.x - GameConstants.boardOrigin.x - 40.0F) / 80;
          if (row < 0 || column < 0) {
             return null;
          } else if (row % 2 == 0 && column % 2 == 0 || row % 2 != 0 && column % 2 != 0) {
@@ -59,8 +59,8 @@ public final class HexBoard {
                return null;
             }
          } else {
-            int top = (int)(row * 67 + GameConstants.labelOffset.y + 33.0F);
-            int left = (int)(column * 80 + GameConstants.labelOffset.x + 40.0F);
+            int top = (int)(row * 67 + GameConstants.boardOrigin.y + 33.0F);
+            int left = (int)(column * 80 + GameConstants.boardOrigin.x + 40.0F);
             Vector3 topLeft = new Vector3((float)left, (float)top, 0.0F);
             Vector3 topRight = new Vector3((float)left + 80.0F, (float)top, 0.0F);
             Vector3 bottomLeft = new Vector3((float)left, (float)top + 67.0F, 0.0F);
@@ -167,7 +167,7 @@ public final class HexBoard {
          this.tiles[cell.row][cell.column]
             .setItem(
                itemId,
-               (TextureAtlas.AtlasRegion)this.screen.getRegions().get(GameScreen.wrapIndex(itemId).intValue()),
+               this.screen.getRegions().get(GameScreen.wrapIndex(itemId)),
                this.screen.getShadowRegion(),
                new GridPosition(cell.row, cell.column)
             );
@@ -206,10 +206,10 @@ public final class HexBoard {
       this.collectGroup(start.gridPos.row, start.gridPos.column);
       if (this.group.size() >= 5) {
          this.bonus = this.bonusScore();
-         Iterator iterator = this.group.iterator();
+         Iterator<BouquetSlot> iterator = this.group.iterator();
 
          while (iterator.hasNext()) {
-            BouquetSlot slot = (BouquetSlot)iterator.next();
+            BouquetSlot slot = iterator.next();
             this.queueRemoval(slot);
          }
 
@@ -293,10 +293,10 @@ public final class HexBoard {
    }
 
    public final void finishRemoval() {
-      Iterator iterator = this.removalQueue.iterator();
+      Iterator<BouquetSlot> iterator = this.removalQueue.iterator();
 
       while (iterator.hasNext()) {
-         BouquetSlot slot = (BouquetSlot)iterator.next();
+         BouquetSlot slot = iterator.next();
          slot.updatePosition();
       }
 
@@ -304,10 +304,10 @@ public final class HexBoard {
    }
 
    public final void resetLinks() {
-      Iterator iterator = this.removalQueue.iterator();
+      Iterator<BouquetSlot> iterator = this.removalQueue.iterator();
 
       while (iterator.hasNext()) {
-         BouquetSlot slot = (BouquetSlot)iterator.next();
+         BouquetSlot slot = iterator.next();
          slot.targetPos = null;
       }
    }
@@ -337,10 +337,10 @@ public final class HexBoard {
 
    public final void removeCollected() {
       if (this.bonusScore() > 0) {
-         Iterator iterator = this.group.iterator();
+         Iterator<BouquetSlot> iterator = this.group.iterator();
 
          while (iterator.hasNext()) {
-            BouquetSlot slot = (BouquetSlot)iterator.next();
+            BouquetSlot slot = iterator.next();
             this.clearTile(slot);
          }
       }
@@ -378,20 +378,20 @@ public final class HexBoard {
          }
       }
 
-      Collections.sort(ids, new Comparator() {
+      Collections.sort(ids, new Comparator<Integer>() {
          @Override
-         public final int compare(Object first, Object second) {
-            return ((Integer)second).intValue() - ((Integer)first).intValue();
+         public final int compare(Integer first, Integer second) {
+            return second - first;
          }
       });
       return ids;
    }
 
    public final void clearQueued() {
-      Iterator iterator = this.removalQueue.iterator();
+      Iterator<BouquetSlot> iterator = this.removalQueue.iterator();
 
       while (iterator.hasNext()) {
-         BouquetSlot slot = (BouquetSlot)iterator.next();
+         BouquetSlot slot = iterator.next();
          this.clearTile(slot);
       }
 

@@ -64,7 +64,7 @@ public class HexBoardTest {
 
     @Test
     public void aTouchFindsTheCellUnderItAndNothingOffTheBoard() {
-        float x = GameConstants.labelOffset.x, y = GameConstants.labelOffset.y;
+        float x = GameConstants.boardOrigin.x, y = GameConstants.boardOrigin.y;
         GridPosition even = HexBoard.cellAt(new Vector3(x + 2 * 160 + 80, y + 4 * 67 + 67, 0));
         assertEquals(4, even.row);
         assertEquals(2, even.column);

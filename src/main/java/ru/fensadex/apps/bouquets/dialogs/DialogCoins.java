@@ -93,7 +93,7 @@ public final class DialogCoins {
      */
     public static int getSecondsLeft() {
         // Epoch seconds are cut to int, e.g. 1700000000123 ms becomes 1700000000.
-        int now = ((Long)(TimeUtils.millis() / 1000l)).intValue();
+        int now = (int) (TimeUtils.millis() / 1000L);
         return EncryptedPreferences.getInstance().getInt(GameConstants.rewardedVideoKey, 0) - now;
     }
 }

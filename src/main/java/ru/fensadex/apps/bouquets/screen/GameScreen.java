@@ -124,12 +124,12 @@ public final class GameScreen extends BaseScreen {
 		// is 500. Any other mode gets no packs, so the coins dialog shows only the rewarded-ad
 		// row.
 		if (game.mode == 1) {
-			this.offers.add(new Offer("bouquets.coins.1", Integer.valueOf(50), Float.valueOf(1.0f)));
-			this.offers.add(new Offer("bouquets.coins.3", Integer.valueOf(300), Float.valueOf(2.0f)));
+			this.offers.add(new Offer("bouquets.coins.1", 50, 1.0f));
+			this.offers.add(new Offer("bouquets.coins.3", 300, 2.0f));
 		}
 		else if (game.mode == 6) {
-			this.offers.add(new Offer("bouquets.coins.1", Integer.valueOf(50), Float.valueOf(1.0f)));
-			this.offers.add(new Offer("bouquets.coins.3", Integer.valueOf(500), Float.valueOf(3.0f)));
+			this.offers.add(new Offer("bouquets.coins.1", 50, 1.0f));
+			this.offers.add(new Offer("bouquets.coins.3", 500, 3.0f));
 		}
 		// This screen shares the game's sound manager. Toggling music or sound here changes it for
 		// every screen.
@@ -447,8 +447,7 @@ public final class GameScreen extends BaseScreen {
 			case Loading:
 				// Assets load a little each frame. create() and startNewGame() run once, on the
 				// frame loading finishes.
-				boolean update = game.assets.update();
-				if (update) {
+				if (game.assets.update()) {
 					create();
 					startNewGame();
 				}
@@ -488,8 +487,8 @@ public final class GameScreen extends BaseScreen {
 								this.reviewPending = bestScore == 0;		
 										
 								if (score > bestScore) {
-									prefs.putInteger("bestScore", Integer.valueOf(score));
-									prefs.putInteger("bestLevel", Integer.valueOf(level));
+									prefs.putInteger("bestScore", score);
+									prefs.putInteger("bestLevel", level);
 									bestScore = score;
 									bestLevel = level;
 								}
@@ -552,7 +551,7 @@ public final class GameScreen extends BaseScreen {
 					resetSelection();
 					// A swap grows growSwaps new items and a plain move grows growMoves. Swaps
 					// start cheaper: 3 against 5 at level 1.
-					startGrow((swapping ? (int)growSwaps : (int)growMoves));
+					startGrow(swapping ? growSwaps : growMoves);
 				}
 				break;
 			case ChoiceStart:
@@ -678,7 +677,6 @@ public final class GameScreen extends BaseScreen {
 						// tiles take on the target id and its picture. Grow state then replays
 						// them growing back at the same cells.
 						Integer curItemId = changeDialog.targetId;
-						HexBoard board = this.board;
 						TextureAtlas.AtlasRegion itemRegion = itemRegions.get(wrapIndex(curItemId));
 						for (BouquetSlot slot : board.removalQueue) {
 							slot.itemId = curItemId;
@@ -707,18 +705,18 @@ public final class GameScreen extends BaseScreen {
 					float width = slot.getWidth(), height = slot.getHeight();
 					// Hex layout: odd rows shift 80 px right, columns are 160 px apart, rows 67 px
 					// apart, and each sprite is centred in a 160x134 cell. Row 1, column 2 is at
-					// labelOffset.x + 80 + 320 + (160 - width) / 2.
+					// boardOrigin.x + 80 + 320 + (160 - width) / 2.
 					int offset = (slot.gridPos.row % 2 == 0) ? 0 : 80;
-					x = GameConstants.labelOffset.x + offset + slot.gridPos.column * 160 + (160.0F - width) / 2;
-					y = GameConstants.labelOffset.y + slot.gridPos.row * 67 + (134.0F - height) / 2;
+					x = GameConstants.boardOrigin.x + offset + slot.gridPos.column * 160 + (160.0F - width) / 2;
+					y = GameConstants.boardOrigin.y + slot.gridPos.row * 67 + (134.0F - height) / 2;
 					GridPosition targetPos = slot.targetPos;
 					// A tile with a target is moving from its cell (x,y) to the target
 					// (currX,currY). The lerps below run from the target back to the cell, which
 					// matches the board having already placed it at the target.
 					if (targetPos != null) {
 						offset = (targetPos.row % 2 == 0) ? 0 : 80;
-						currX = (160.0F - width) / 2 + (GameConstants.labelOffset.x + offset + targetPos.column * 160);
-						currY = GameConstants.labelOffset.y + targetPos.row * 67 + (134.0F - height) / 2;
+						currX = (160.0F - width) / 2 + (GameConstants.boardOrigin.x + offset + targetPos.column * 160);
+						currY = GameConstants.boardOrigin.y + targetPos.row * 67 + (134.0F - height) / 2;
 					} else {
 						// Without a target, the tile animates toward the previous tile's cell. In
 						// a swap pair the second tile heads to the first one's spot. The first
@@ -902,8 +900,7 @@ public final class GameScreen extends BaseScreen {
 							if (groupCollected) {
 								sounds.playSound("SelectGroup");
 								state = GameState.ChoiceStart;
-								int bonusValue = board.bonus;
-								scorePopup.show(bonusValue, board.group.size(), selected.region, touchPoint.x, touchPoint.y);
+								scorePopup.show(board.bonus, board.group.size(), selected.region, touchPoint.x, touchPoint.y);
 								// inputConsumed stops the coming touchUp from treating the release
 								// as a normal tap on the tile.
 								inputConsumed = true;
@@ -1392,11 +1389,10 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		if (coinsDialog.state != DialogCoins.State.Hidden) {
-			SpriteBatch batch2 = coinsDialog.game.batch;
-			batch2.draw(coinsDialog.shelter, 0, 0);
-			batch2.draw(coinsDialog.shelter, 640, 0);
-			batch2.draw(coinsDialog.icon, coinsDialog.posX, coinsDialog.posY);
-			coinsDialog.titleFont.draw(batch2, coinsDialog.title, coinsDialog.posX + 
+			batch.draw(coinsDialog.shelter, 0, 0);
+			batch.draw(coinsDialog.shelter, 640, 0);
+			batch.draw(coinsDialog.icon, coinsDialog.posX, coinsDialog.posY);
+			coinsDialog.titleFont.draw(batch, coinsDialog.title, coinsDialog.posX + 
 					(coinsDialog.iconWidth - coinsDialog.titleBounds.width) / 2, coinsDialog.posY + 60);
 			
 			Offer offer;
@@ -1406,20 +1402,20 @@ public final class GameScreen extends BaseScreen {
 	    	for (int i = 0; i < coinsDialog.offers.size(); i++) {
 	    		offer = coinsDialog.offers.get(i);
 				centerX = coinsDialog.posX;
-				coinsDialog.bodyFont.draw(batch2, offer.countText, centerX + 224, top - 3);
-	    		coinsDialog.priceFont.draw(batch2, "= $", centerX + 370, top - 14);
-	    		coinsDialog.priceFont.draw(batch2, offer.priceText, centerX + 490, top - 14);
+				coinsDialog.bodyFont.draw(batch, offer.countText, centerX + 224, top - 3);
+	    		coinsDialog.priceFont.draw(batch, "= $", centerX + 370, top - 14);
+	    		coinsDialog.priceFont.draw(batch, offer.priceText, centerX + 490, top - 14);
 	    		Button btn = coinsDialog.buyButtons.get(i);
 	    		btn.setPosition(centerX + 625, top);
-	    		btn.draw(batch2);
+	    		btn.draw(batch);
 	    		top += 122;
 	    	}
 	    	
 			LanguageStrings loc = LanguageStrings.getInstance();
 			centerX = coinsDialog.posX;
-			coinsDialog.bodyFont.draw(batch2, "10", centerX + 224, top - 3);
-    		coinsDialog.priceFont.draw(batch2, "=", centerX + 370, top - 14);
-    		coinsDialog.buttonFont.draw(batch2, loc.translate("ad.watch"), centerX + 425, top + 10);
+			coinsDialog.bodyFont.draw(batch, "10", centerX + 224, top - 3);
+    		coinsDialog.priceFont.draw(batch, "=", centerX + 370, top - 14);
+    		coinsDialog.buttonFont.draw(batch, loc.translate("ad.watch"), centerX + 425, top + 10);
     		
 			EncryptedPreferences prefs = EncryptedPreferences.getInstance();
 			int secondsFreeAd = prefs.getInt(GameConstants.rewardedVideoKey, 0);
@@ -1433,13 +1429,13 @@ public final class GameScreen extends BaseScreen {
                 int minutes = (timeLastWatched % 3600) / 60;
                 int seconds = (timeLastWatched % 3600) % 60;
                 String time = ((hours < 10) ? ("0" + hours) : hours) + ":" + ((minutes < 10) ? ("0" + minutes) : minutes) + ":" + ((seconds < 10) ? ("0" + seconds) : seconds);
-                coinsDialog.buttonFont.draw(batch2, time, centerX + 625, top + 10);
+                coinsDialog.buttonFont.draw(batch, time, centerX + 625, top + 10);
 			} else {
 				coinsDialog.watchAdButton.setPosition(centerX + 625, top);
-				coinsDialog.watchAdButton.draw(batch2);
+				coinsDialog.watchAdButton.draw(batch);
 			}
     		
-			coinsDialog.closeButton.draw(batch2);
+			coinsDialog.closeButton.draw(batch);
 		}
 		
 		usedItemsBlock.draw(batch);
@@ -2436,7 +2432,6 @@ public final class GameScreen extends BaseScreen {
 		        updateCoinsLabel();
 	        	
 		        state = GameState.RemoveNotUsedItems;
-		        HexBoard board = this.board;
 		        // Every tile whose id is older than the oldest id still in the queue is queued for
 		        // removal. RemoveNotUsedItems deletes them after the dialog closes.
 		        Integer oldItemId = itemQueue.getOldest();

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.MyBitmapFont;
 import com.badlogic.gdx.graphics.g2d.MyBitmapFontLoader;
@@ -106,10 +105,6 @@ public final class ScreenHelp extends BaseScreen {
     @Override
     public final void loadAssets() {
         AssetManager assets = game.assets;
-        TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
-        param.minFilter = Texture.TextureFilter.Linear;
-        param.magFilter = Texture.TextureFilter.Linear;
-        param.genMipMaps = true;
         assets.load("data/textures/page", TextureAtlas.class);
         assets.load("data/textures/buttons", TextureAtlas.class);
         MyBitmapFontLoader.MyBitmapFontParameter paramTextFont = new MyBitmapFontLoader.MyBitmapFontParameter();

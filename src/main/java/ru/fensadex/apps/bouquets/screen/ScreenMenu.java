@@ -3,7 +3,6 @@ package ru.fensadex.apps.bouquets.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.MyBitmapFont;
 import com.badlogic.gdx.graphics.g2d.MyBitmapFontLoader;
@@ -135,9 +134,6 @@ public final class ScreenMenu extends BaseScreen {
     @Override
     public final void loadAssets() {
         AssetManager assets = this.game.assets;
-        TextureLoader.TextureParameter t2d = new TextureLoader.TextureParameter();
-        t2d.minFilter = Texture.TextureFilter.Linear;
-        t2d.magFilter = Texture.TextureFilter.Linear;
         MyBitmapFontLoader.MyBitmapFontParameter mbfp = new MyBitmapFontLoader.MyBitmapFontParameter();
         mbfp.flip = true;
         mbfp.minFilter = Texture.TextureFilter.Linear;

@@ -518,7 +518,7 @@ public final class ScreenTutorial extends BaseScreen
                 if (stateTime < 1)
                 {
                     // Only marks the 10% point of the 1 s drop; no sound is started here.
-                    if ((stateTime / 1 >= 0.1) && !collectSoundPlayed) collectSoundPlayed = true;
+                    if ((stateTime >= 0.1) && !collectSoundPlayed) collectSoundPlayed = true;
                     break;
                 }
 
@@ -577,8 +577,8 @@ public final class ScreenTutorial extends BaseScreen
                 // Hex layout: cells are 160 px wide and rows 67 px apart, and odd rows shift half
                 // a cell (80 px). The item is centred in a 160 x 134 cell. Example: row 1, column
                 // 2 gives x = offset.x + 80 + 320 + (160 - w) / 2.
-                float item_x = GameConstants.labelOffset.x + (item.gridPos.row % 2 == 0 ? 0 : 80) + item.gridPos.column * 160 + (160 - item_w) / 2;
-                float item_y = GameConstants.labelOffset.y + item.gridPos.row * 67 + (134 - item_h) / 2;
+                float item_x = GameConstants.boardOrigin.x + (item.gridPos.row % 2 == 0 ? 0 : 80) + item.gridPos.column * 160 + (160 - item_w) / 2;
+                float item_y = GameConstants.boardOrigin.y + item.gridPos.row * 67 + (134 - item_h) / 2;
                 float bx;
                 float by;
                 GridPosition tp = item.targetPos;
@@ -586,8 +586,8 @@ public final class ScreenTutorial extends BaseScreen
                 // cell.
                 if (tp != null)
                 {
-                    bx = GameConstants.labelOffset.x + (tp.row % 2 == 0 ? 0 : 80) + tp.column * 160 + (160 - item_w) / 2;
-                    by = GameConstants.labelOffset.y + tp.row * 67 + (134 - item_h) / 2;
+                    bx = GameConstants.boardOrigin.x + (tp.row % 2 == 0 ? 0 : 80) + tp.column * 160 + (160 - item_w) / 2;
+                    by = GameConstants.boardOrigin.y + tp.row * 67 + (134 - item_h) / 2;
                 }
                 else
                 {
@@ -813,8 +813,8 @@ public final class ScreenTutorial extends BaseScreen
                 if (target != null)
                 {
                     float item_x;
-                    item_x = GameConstants.labelOffset.x + (target.row % 2 == 0 ? 0 : 80) + target.column * 160 - 10;
-                    float item_y = GameConstants.labelOffset.y + target.row * 67 - 10;
+                    item_x = GameConstants.boardOrigin.x + (target.row % 2 == 0 ? 0 : 80) + target.column * 160 - 10;
+                    float item_y = GameConstants.boardOrigin.y + target.row * 67 - 10;
                     batch.draw(tutorialItemRegion, item_x, item_y);
                 }
             }

@@ -17,6 +17,6 @@ public final class HttpStatusHelper {
                 ? 0
                 : (httpStatus >= 300 && httpStatus <= 399
                         ? 1
-                        : (httpStatus >= 400 && httpStatus <= 499 ? 0 : (httpStatus >= 500 ? 1 : 1))));
+                        : (httpStatus >= 400 && httpStatus <= 499 ? 0 : 1)));
     }
 }
