@@ -69,16 +69,16 @@ public final class ScreenTutorial extends BaseScreen
 	private TextureAtlas.AtlasRegion basketRegion;
 
 	public TextureAtlas.AtlasRegion itemShadowRegion;
-    private MyBitmapFont scoreFontRef;
-    private MyBitmapFont collectedFontRef;
-    private MyBitmapFont levelFontRef;
+    private MyBitmapFont scoreFont;
+    private MyBitmapFont collectedFont;
+    private MyBitmapFont levelFont;
 	private MyBitmapFont coinsFont;
 	private MyBitmapFont growFont;
 	private MyBitmapFont growWarnFont;
 	private MyBitmapFont priceFont;
-    private MyBitmapFont groupScoreFontRef;
+    private MyBitmapFont groupScoreFont;
 
-    private ScorePopup collectGroup;
+    private ScorePopup scorePopup;
     private UsedItemsBlock usedItemsBlock;
     private boolean collectSoundPlayed;
 
@@ -120,10 +120,10 @@ public final class ScreenTutorial extends BaseScreen
 	private int priceRemove;
 	private int priceChange;
 
-	public SlotPool itemFactory;
+	public SlotPool itemSource;
 
 	public List<TextureAtlas.AtlasRegion> itemRegions;
-    private RecentQueue slotManager;
+    private RecentQueue itemQueue;
 
 	/**
 	 * Created only when loading finishes, so any state other than Loading can rely on it being
@@ -159,9 +159,9 @@ public final class ScreenTutorial extends BaseScreen
 	 * Only sets defaults. Assets, fonts, labels and the board come later from load() and create(),
 	 * and update() stays in Loading until the asset manager reports completion.
 	 */
-	public ScreenTutorial(final Game game, final String ename)
+	public ScreenTutorial(final Game game, final String name)
 	{
-		super(game, ename);
+		super(game, name);
 
 		strings = LanguageStrings.getInstance();
 
@@ -177,10 +177,10 @@ public final class ScreenTutorial extends BaseScreen
 		background2Region = null;
 		itemShadowRegion = null;
 
-		scoreFontRef = null;
-		collectedFontRef = null;
-		levelFontRef = null;
-		collectGroup = null;
+		scoreFont = null;
+		collectedFont = null;
+		levelFont = null;
+		scorePopup = null;
         usedItemsBlock = null;
 
 		touchPos = new Vector3();
@@ -207,7 +207,7 @@ public final class ScreenTutorial extends BaseScreen
 	private void updateScoreLabel()
 	{
 		String sscore = Integer.toString(score);
-		TextBounds scoreBounds = scoreFontRef.getBounds(sscore);
+		TextBounds scoreBounds = scoreFont.getBounds(sscore);
 		TextElement scoreLabel = labels.get("score");
 		scoreLabel.text = sscore;
 		// Example: a text width of 47 gives x = (147 - 47) / 2 = 50.
@@ -221,7 +221,7 @@ public final class ScreenTutorial extends BaseScreen
 	private void updateCollectedLabel()
 	{
 		String scollected = Integer.toString(collectedCount) + " / " + Integer.toString(72);
-		TextBounds collectedBounds = collectedFontRef.getBounds(scollected);
+		TextBounds collectedBounds = collectedFont.getBounds(scollected);
 		TextElement collectedLabel = labels.get("collected");
 		collectedLabel.text = scollected;
         float yAdd = game.narrowScreen ? 4 : 0;
@@ -274,7 +274,7 @@ public final class ScreenTutorial extends BaseScreen
                     // The board is built after create() because HexBoard takes this screen and may
                     // read the item factory and regions through the getters.
                     board = new HexBoard(this);
-                    itemFactory.releaseAll();
+                    itemSource.releaseAll();
 
                     growMoveCount = 5;
                     growSwapCount = 3;
@@ -323,7 +323,7 @@ public final class ScreenTutorial extends BaseScreen
 
                     level = 1;
                     String slevel = Integer.toString(level) + " " + strings.translate("level");
-                    TextBounds levelBounds = levelFontRef.getBounds(slevel);
+                    TextBounds levelBounds = levelFont.getBounds(slevel);
                     TextElement levelLabel = labels.get("level");
                     levelLabel.text = slevel;
                     levelLabel.setPosition((147 - levelBounds.width) / 2f, 20);
@@ -335,8 +335,8 @@ public final class ScreenTutorial extends BaseScreen
 
                     // Fills the recent queue with ids 0 to 5; it is what the used-items button
                     // shows.
-                    slotManager.clear();
-                    for (int x = 0; x < 6; x++) slotManager.push(x);
+                    itemQueue.clear();
+                    for (int x = 0; x < 6; x++) itemQueue.push(x);
 
                     emptyCellCount = 77;
 
@@ -389,10 +389,10 @@ public final class ScreenTutorial extends BaseScreen
                 // This state reads from the current tutorial item's growCells; startGrow from a
                 // move or swap assumes that item has at least growCount entries.
                 TutorialItem tutorial = tutorialManager.current;
-                Integer new_item_id = tutorial.growCells.get(growCount).count;
+                Integer new_item_id = tutorial.growCells.get(growCount).itemId;
                 GridPosition grid_pos = tutorial.growCells.get(growCount).cell;
 
-                BouquetSlot item = itemFactory.acquire();
+                BouquetSlot item = itemSource.acquire();
                 // There are only 18 item textures. Higher ids reuse one by remainder, e.g. id 20
                 // draws region 2.
                 int region_index = new_item_id < 18 ? new_item_id : new_item_id % 18;
@@ -640,9 +640,9 @@ public final class ScreenTutorial extends BaseScreen
                     origin_y = item_h * 3;
                     // A swap follows an arc through a computed control point, so the two items
                     // don't cross on a straight line.
-                    Vector2 ar = ArcGeometry.computeArcPoint(bx, by, item_x, item_y);
-                    bx = Animation.bezier(stateTime, bx, ar.x, item_x);
-                    by = Animation.bezier(stateTime, by, ar.y, item_y);
+                    Vector2 arc_point = ArcGeometry.computeArcPoint(bx, by, item_x, item_y);
+                    bx = Animation.bezier(stateTime, bx, arc_point.x, item_x);
+                    by = Animation.bezier(stateTime, by, arc_point.y, item_y);
                     target_scale = 1.2f;
                 }
                 else if (state == GameState.MoveDown)
@@ -764,7 +764,7 @@ public final class ScreenTutorial extends BaseScreen
                                 state = GameState.ChoiceStart;
 
                                 int group_score = board.bonus;
-                                collectGroup.show(group_score, board.group.size(), item.region, touchPos.x, touchPos.y);
+                                scorePopup.show(group_score, board.group.size(), item.region, touchPos.x, touchPos.y);
 
                                 // Marks the touch as handled so releasing the long press doesn't
                                 // also start a choice or swap.
@@ -892,7 +892,7 @@ public final class ScreenTutorial extends BaseScreen
                 // the result.
                 batch.draw(basketRegion, basket_x, basket_y, hw, basket_h, basket_w, basket_h, 1, 1, 0);
             }
-            collectGroup.draw(batch);
+            scorePopup.draw(batch);
 
             if (tutorial != null)
             {
@@ -981,7 +981,7 @@ public final class ScreenTutorial extends BaseScreen
 		secondItem = null;
 		// Filled by create() with exactly 18 regions, which the % 18 in Grow depends on.
 		itemRegions = new ArrayList<>(18);
-        slotManager = new RecentQueue();
+        itemQueue = new RecentQueue();
 	}
 
 	@Override
@@ -999,16 +999,16 @@ public final class ScreenTutorial extends BaseScreen
 		secondItem = null;
 
 		board = null;
-        slotManager = null;
+        itemQueue = null;
 
-		scoreFontRef = null;
-		collectedFontRef = null;
-        levelFontRef = null;
+		scoreFont = null;
+		collectedFont = null;
+        levelFont = null;
 
 		growFont = null;
 		growWarnFont = null;
 		priceFont = null;
-        groupScoreFontRef = null;
+        groupScoreFont = null;
 		coinsFont = null;
 
 		musicCheckbox = null;
@@ -1019,7 +1019,7 @@ public final class ScreenTutorial extends BaseScreen
 		basketRegion = null;
 		itemShadowRegion = null;
 
-		collectGroup = null;
+		scorePopup = null;
 
 		usedItemsButton = null;
 		buyButton = null;
@@ -1036,7 +1036,7 @@ public final class ScreenTutorial extends BaseScreen
 		warnMoveRegion = null;
 		warnSwapRegion = null;
 
-		itemFactory = null;
+		itemSource = null;
 	}
 
 	@Override
@@ -1048,36 +1048,36 @@ public final class ScreenTutorial extends BaseScreen
 
 		AssetManager am = game.assets;
 
-		itemFactory = new SlotPool();
+		itemSource = new SlotPool();
 
-		TextureAtlas itata = am.get("data/textures/items", TextureAtlas.class);
+		TextureAtlas itemsAtlas = am.get("data/textures/items", TextureAtlas.class);
 		// Item textures are atlas regions named "0" to "17", stored in id order.
 		for (int x = 0; x < 18; x++)
 		{
-			AtlasRegion region = itata.findRegion(Integer.toString(x));
+			AtlasRegion region = itemsAtlas.findRegion(Integer.toString(x));
 			prepareRegion(region);
 			itemRegions.add(region);
 		}
 
-		final TextureAtlas bata = am.get("data/textures/buttons", TextureAtlas.class);
-		final TextureAtlas gata = am.get("data/textures/game", TextureAtlas.class);
+		final TextureAtlas buttonsAtlas = am.get("data/textures/buttons", TextureAtlas.class);
+		final TextureAtlas gameAtlas = am.get("data/textures/game", TextureAtlas.class);
         AtlasRegion region;
         AtlasRegion clickedRegion;
 
 		// help button
-		final AtlasRegion helpRegion = bata.findRegion("help");
+		final AtlasRegion helpRegion = buttonsAtlas.findRegion("help");
 		prepareRegion(helpRegion);
 		helpButton = new Button(1280 - helpRegion.getRegionWidth(), 620, helpRegion);
 
 		// achievements button
-		final AtlasRegion achievementsRegion = bata.findRegion("achievements");
+		final AtlasRegion achievementsRegion = buttonsAtlas.findRegion("achievements");
 		prepareRegion(achievementsRegion);
 		achievementsButton = new Button(1280 - achievementsRegion.getRegionWidth(), 485, achievementsRegion);
 
 		// music on/off
-		final AtlasRegion musicOnRegion = bata.findRegion("musicOn");
+		final AtlasRegion musicOnRegion = buttonsAtlas.findRegion("musicOn");
 		prepareRegion(musicOnRegion);
-		final AtlasRegion musicOffRegion = bata.findRegion("musicOff");
+		final AtlasRegion musicOffRegion = buttonsAtlas.findRegion("musicOff");
 		prepareRegion(musicOffRegion);
 
 		final int w = musicOnRegion.getRegionWidth();
@@ -1085,9 +1085,9 @@ public final class ScreenTutorial extends BaseScreen
 		musicCheckbox.setChecked(sound.musicOn);
 
 		// sound on/off
-		final AtlasRegion soundOnRegion = bata.findRegion("soundOn");
+		final AtlasRegion soundOnRegion = buttonsAtlas.findRegion("soundOn");
 		prepareRegion(soundOnRegion);
-		final AtlasRegion soundOffRegion = bata.findRegion("soundOff");
+		final AtlasRegion soundOffRegion = buttonsAtlas.findRegion("soundOff");
 		prepareRegion(soundOffRegion);
 
 		final int soundWidth = soundOnRegion.getRegionWidth();
@@ -1095,24 +1095,24 @@ public final class ScreenTutorial extends BaseScreen
 		soundCheckbox.setChecked(sound.soundOn);
 
 		// шрифты
-		groupScoreFontRef = am.get("data/fonts/group_score.fnt", MyBitmapFont.class);
-		groupScoreFontRef.setCharacterSpacing(-6);
+		groupScoreFont = am.get("data/fonts/group_score.fnt", MyBitmapFont.class);
+		groupScoreFont.setCharacterSpacing(-6);
 
 		if (game.narrowScreen)
 		{
-			levelFontRef = am.get("data/fonts/level2.fnt", MyBitmapFont.class);
-			scoreFontRef = am.get("data/fonts/score2.fnt", MyBitmapFont.class);
-			scoreFontRef.setCharacterSpacing(-6);
-			collectedFontRef = am.get("data/fonts/collected2.fnt", MyBitmapFont.class);
+			levelFont = am.get("data/fonts/level2.fnt", MyBitmapFont.class);
+			scoreFont = am.get("data/fonts/score2.fnt", MyBitmapFont.class);
+			scoreFont.setCharacterSpacing(-6);
+			collectedFont = am.get("data/fonts/collected2.fnt", MyBitmapFont.class);
 		}
 		else
 		{
-			levelFontRef = am.get("data/fonts/level.fnt", MyBitmapFont.class);
-			levelFontRef.setCharacterSpacing(-6);
-			scoreFontRef = am.get("data/fonts/score.fnt", MyBitmapFont.class);
-			scoreFontRef.setCharacterSpacing(-6);
-			collectedFontRef = am.get("data/fonts/collected.fnt", MyBitmapFont.class);
-			collectedFontRef.setCharacterSpacing(-7);
+			levelFont = am.get("data/fonts/level.fnt", MyBitmapFont.class);
+			levelFont.setCharacterSpacing(-6);
+			scoreFont = am.get("data/fonts/score.fnt", MyBitmapFont.class);
+			scoreFont.setCharacterSpacing(-6);
+			collectedFont = am.get("data/fonts/collected.fnt", MyBitmapFont.class);
+			collectedFont.setCharacterSpacing(-7);
 		}
 
 		coinsFont = am.get("data/fonts/coins.fnt", MyBitmapFont.class);
@@ -1136,20 +1136,20 @@ public final class ScreenTutorial extends BaseScreen
 		MyBitmapFont buttonFont = am.get("data/fonts/button.fnt", MyBitmapFont.class);
 		buttonFont.setCharacterSpacing(-8);
 
-		warnMoveRegion = gata.findRegion("warnMove");
+		warnMoveRegion = gameAtlas.findRegion("warnMove");
 		prepareRegion(warnMoveRegion);
-		warnSwapRegion = gata.findRegion("warnSwap");
+		warnSwapRegion = gameAtlas.findRegion("warnSwap");
 		prepareRegion(warnSwapRegion);
 
-		background1Region = gata.findRegion("background1");
+		background1Region = gameAtlas.findRegion("background1");
 		prepareRegion(background1Region);
-		background2Region = gata.findRegion("background2");
+		background2Region = gameAtlas.findRegion("background2");
 		prepareRegion(background2Region);
-		basketRegion = gata.findRegion("basket");
+		basketRegion = gameAtlas.findRegion("basket");
 		prepareRegion(basketRegion);
-		itemShadowRegion = gata.findRegion("itemShadow");
+		itemShadowRegion = gameAtlas.findRegion("itemShadow");
 		prepareRegion(itemShadowRegion);
-		final AtlasRegion usedItemsBlockRegion = gata.findRegion("usedItemsBlock");
+		final AtlasRegion usedItemsBlockRegion = gameAtlas.findRegion("usedItemsBlock");
 		prepareRegion(usedItemsBlockRegion);
 
 		TextureRegion itemContainerRegion = new TextureRegion(am.get("data/textures/itemContainer.png", Texture.class), 0, 0, 120, 128);
@@ -1159,52 +1159,52 @@ public final class ScreenTutorial extends BaseScreen
 		tutorialItemRegion.flip(false, true);
 
 		// сбор фигур
-		AtlasRegion groupRegion = gata.findRegion("scoreGroup");
+		AtlasRegion groupRegion = gameAtlas.findRegion("scoreGroup");
 		prepareRegion(groupRegion);
 		// Both popup regions are taken from "scoreGroup".
-		AtlasRegion goldenGroupRegion = gata.findRegion("scoreGroup");
-		region = gata.findRegion("btnCollect");
+		AtlasRegion goldenGroupRegion = gameAtlas.findRegion("scoreGroup");
+		region = gameAtlas.findRegion("btnCollect");
 		prepareRegion(region);
-		clickedRegion = gata.findRegion("btnCollectClicked");
+		clickedRegion = gameAtlas.findRegion("btnCollectClicked");
 		prepareRegion(clickedRegion);
 		final Button collectButton = new Button(0, 0, region, clickedRegion);
-		collectGroup = new ScorePopup(groupRegion, goldenGroupRegion, groupScoreFontRef, collectButton);
+		scorePopup = new ScorePopup(groupRegion, goldenGroupRegion, groupScoreFont, collectButton);
 
-		region = gata.findRegion("usedItems");
+		region = gameAtlas.findRegion("usedItems");
 		prepareRegion(region);
-		clickedRegion = gata.findRegion("usedItemsClicked");
+		clickedRegion = gameAtlas.findRegion("usedItemsClicked");
 		prepareRegion(clickedRegion);
 		usedItemsButton = new Button(1280 - region.getRegionWidth(), 344, region, clickedRegion);
 
 		// These regions are only prepared, not kept.
-		region = bata.findRegion("button");
+		region = buttonsAtlas.findRegion("button");
 		prepareRegion(region);
-		region = bata.findRegion("buttonClicked");
+		region = buttonsAtlas.findRegion("buttonClicked");
 		prepareRegion(region);
-		region = bata.findRegion("buttonDisable");
+		region = buttonsAtlas.findRegion("buttonDisable");
 		prepareRegion(region);
 
-		region = gata.findRegion("btnBuyCoins");
+		region = gameAtlas.findRegion("btnBuyCoins");
 		prepareRegion(region);
-		clickedRegion = gata.findRegion("btnBuyCoinsClicked");
+		clickedRegion = gameAtlas.findRegion("btnBuyCoinsClicked");
 		prepareRegion(clickedRegion);
 		buyButton = new Button(3, 244, strings.translate("button_buy"), region, clickedRegion, buyFont);
 
-		region = gata.findRegion("btnUndo");
+		region = gameAtlas.findRegion("btnUndo");
 		prepareRegion(region);
-		clickedRegion = gata.findRegion("btnUndoClicked");
+		clickedRegion = gameAtlas.findRegion("btnUndoClicked");
 		prepareRegion(clickedRegion);
 		undoButton = new Button(3, 310, region, clickedRegion);
 
-		region = gata.findRegion("btnRemove");
+		region = gameAtlas.findRegion("btnRemove");
 		prepareRegion(region);
-		clickedRegion = gata.findRegion("btnRemoveClicked");
+		clickedRegion = gameAtlas.findRegion("btnRemoveClicked");
 		prepareRegion(clickedRegion);
 		removeButton = new Button(3, 396, region, clickedRegion);
 
-		region = gata.findRegion("btnChange");
+		region = gameAtlas.findRegion("btnChange");
 		prepareRegion(region);
-		clickedRegion = gata.findRegion("btnChangeClicked");
+		clickedRegion = gameAtlas.findRegion("btnChangeClicked");
 		prepareRegion(clickedRegion);
 		changeButton = new Button(3, 483, region, clickedRegion);
 
@@ -1215,20 +1215,20 @@ public final class ScreenTutorial extends BaseScreen
 		labels = new HashMap<>();
 
 		// level
-		TextElement levelLabel = new TextElement(levelFontRef);
+		TextElement levelLabel = new TextElement(levelFont);
 		labels.put("level", levelLabel);
 
 		// score
-		TextElement scoreLabel = new TextElement(scoreFontRef);
+		TextElement scoreLabel = new TextElement(scoreFont);
 		labels.put("score", scoreLabel);
 
 		// collected
-		TextElement collectedLabel = new TextElement(collectedFontRef);
+		TextElement collectedLabel = new TextElement(collectedFont);
 		labels.put("collected", collectedLabel);
 		String scollected = strings.translate("collected");
-		TextBounds collectedBounds = collectedFontRef.getBounds(scollected);
+		TextBounds collectedBounds = collectedFont.getBounds(scollected);
         float yAdd = game.narrowScreen ? 4 : 0;
-		collectedLabel = new TextElement(scollected, collectedFontRef,
+		collectedLabel = new TextElement(scollected, collectedFont,
 				(147 - collectedBounds.width) / 2f,
 				150 + (34 - collectedBounds.height) / 2f + yAdd);
 		labels.put("collectedText", collectedLabel);
@@ -1275,7 +1275,7 @@ public final class ScreenTutorial extends BaseScreen
 
 	@Override
 	public SlotPool getSlotPool()
-	{ return itemFactory; }
+	{ return itemSource; }
 
 	@Override
 	public List<TextureAtlas.AtlasRegion> getRegions()
@@ -1311,14 +1311,14 @@ public final class ScreenTutorial extends BaseScreen
 
 		// While the score popup is up, only its button reacts. Touches elsewhere fall through and
 		// change nothing.
-		if (collectGroup.visible)
+		if (scorePopup.visible)
 		{
-			if (collectGroup.isTouched((int) touchPos.x, (int) touchPos.y))
+			if (scorePopup.isTouched((int) touchPos.x, (int) touchPos.y))
 			{
 				state = GameState.CollectUp;
 				sound.playSound("Collect");
 				touchConsumed = true;
-				collectGroup.hide();
+				scorePopup.hide();
 				return false;
 			}
 		}
@@ -1405,7 +1405,7 @@ public final class ScreenTutorial extends BaseScreen
 			if (usedItemsButton.press(touchPos.x, touchPos.y))
 			{
 				touchConsumed = true;
-                usedItemsBlock.setItems(slotManager.items);
+                usedItemsBlock.setItems(itemQueue.items);
 				return false;
 			}
 

@@ -3,14 +3,14 @@ package ru.fensadex.apps.bouquets.tutorial;
 import ru.fensadex.apps.bouquets.GridPosition;
 
 /**
- * One cell the tutorial grows, with the count to grow there.
+ * One cell the tutorial grows, with the id of the flower grown there.
  */
 public final class GrowTarget {
     public GridPosition cell;
-    public int count;
+    public int itemId;
 
-    public GrowTarget(GridPosition cell, int count) {
+    public GrowTarget(GridPosition cell, int itemId) {
         this.cell = cell;
-        this.count = count;
+        this.itemId = itemId;
     }
 }

@@ -28,7 +28,7 @@ public final class TutorialSequence {
         this.items = new LinkedList<>();
         {
             List<GrowTarget> targets = new ArrayList<>();
-            // The second value is the grow count for that cell; a zero count is allowed.
+            // The second value is the id of the flower grown in that cell; id 0 is allowed.
             targets.add(new GrowTarget(new GridPosition(3, 1), 4));
             targets.add(new GrowTarget(new GridPosition(0, 1), 0));
             targets.add(new GrowTarget(new GridPosition(1, 2), 3));
