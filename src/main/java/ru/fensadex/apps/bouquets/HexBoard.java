@@ -22,7 +22,7 @@ public final class HexBoard {
    public int bonus = 0;
    public BouquetSlot[][] tiles;
    public List<BouquetSlot> group;
-   public List<BouquetSlot> removalQueue;
+   public List<BouquetSlot> animatedSlots;
    private List<GridPosition> freeCells;
 
    public HexBoard(BaseScreen screen) {
@@ -31,7 +31,7 @@ public final class HexBoard {
       this.cols = 7;
       this.tiles = new BouquetSlot[this.rows][this.cols];
       this.group = new ArrayList<>(77);
-      this.removalQueue = new ArrayList<>(77);
+      this.animatedSlots = new ArrayList<>(77);
       this.freeCells = new ArrayList<>(77);
    }
 
@@ -143,7 +143,7 @@ public final class HexBoard {
          for (byte column = 0; column < rowLength; column++) {
             BouquetSlot slot;
             if ((slot = this.tiles[row][column]) != null && slot.itemId.equals(itemId)) {
-               this.queueRemoval(slot);
+               this.addAnimated(slot);
             }
          }
       }
@@ -185,7 +185,7 @@ public final class HexBoard {
       this.tiles[target.row][target.column] = slot;
       slot.targetPos = previous;
       slot.gridPos = target;
-      this.queueRemoval(slot);
+      this.addAnimated(slot);
    }
 
    public final void swap(BouquetSlot first, BouquetSlot second) {
@@ -210,7 +210,7 @@ public final class HexBoard {
 
          while (iterator.hasNext()) {
             BouquetSlot slot = iterator.next();
-            this.queueRemoval(slot);
+            this.addAnimated(slot);
          }
 
          return true;
@@ -266,9 +266,9 @@ public final class HexBoard {
       return this.freeCells;
    }
 
-   public final void queueRemoval(BouquetSlot slot) {
+   public final void addAnimated(BouquetSlot slot) {
       if (slot != null) {
-         this.removalQueue.add(slot);
+         this.animatedSlots.add(slot);
       }
    }
 
@@ -288,23 +288,23 @@ public final class HexBoard {
       return count;
    }
 
-   public final boolean isQueued(BouquetSlot slot) {
-      return this.removalQueue.indexOf(slot) >= 0;
+   public final boolean isAnimated(BouquetSlot slot) {
+      return this.animatedSlots.indexOf(slot) >= 0;
    }
 
-   public final void finishRemoval() {
-      Iterator<BouquetSlot> iterator = this.removalQueue.iterator();
+   public final void finishAnimations() {
+      Iterator<BouquetSlot> iterator = this.animatedSlots.iterator();
 
       while (iterator.hasNext()) {
          BouquetSlot slot = iterator.next();
          slot.updatePosition();
       }
 
-      this.removalQueue.clear();
+      this.animatedSlots.clear();
    }
 
    public final void resetLinks() {
-      Iterator<BouquetSlot> iterator = this.removalQueue.iterator();
+      Iterator<BouquetSlot> iterator = this.animatedSlots.iterator();
 
       while (iterator.hasNext()) {
          BouquetSlot slot = iterator.next();
@@ -387,14 +387,14 @@ public final class HexBoard {
       return ids;
    }
 
-   public final void clearQueued() {
-      Iterator<BouquetSlot> iterator = this.removalQueue.iterator();
+   public final void removeAnimated() {
+      Iterator<BouquetSlot> iterator = this.animatedSlots.iterator();
 
       while (iterator.hasNext()) {
          BouquetSlot slot = iterator.next();
          this.clearTile(slot);
       }
 
-      this.removalQueue.clear();
+      this.animatedSlots.clear();
    }
 }

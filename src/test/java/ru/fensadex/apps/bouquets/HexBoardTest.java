@@ -34,7 +34,7 @@ public class HexBoardTest {
         assertEquals(5, board.group.size());
         // (id + 1 + id + extra) * extra / 2 + 4 * id + 4 with extra = size - 4
         assertEquals(25, board.bonus);
-        assertEquals(5, board.removalQueue.size());
+        assertEquals(5, board.animatedSlots.size());
     }
 
     @Test
@@ -46,7 +46,7 @@ public class HexBoardTest {
 
         assertFalse(board.tryCollect(start));
         assertEquals(0, board.bonus);
-        assertTrue(board.removalQueue.isEmpty());
+        assertTrue(board.animatedSlots.isEmpty());
     }
 
     @Test
@@ -84,8 +84,8 @@ public class HexBoardTest {
         assertEquals(72 - 3, board.emptyCells().size());
         assertEquals(java.util.Arrays.asList(3, 2), board.distinctGroupIds());
         board.removeTilesOf(3);
-        assertEquals(2, board.removalQueue.size());
-        board.clearQueued();
+        assertEquals(2, board.animatedSlots.size());
+        board.removeAnimated();
         assertEquals(72 - 1, board.countEmpty());
     }
 }

@@ -392,13 +392,13 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Returns to idle. It drops both picked tiles and empties the board's removal queue, so no
+	 * Returns to idle. It drops both picked tiles and empties the board's animated slots, so no
 	 * half-animated tile keeps moving.
 	 */
 	private void resetSelection() {
 		this.state = GameState.Wait;
 		this.stateTime = 0.0D;
-		this.board.finishRemoval();
+		this.board.finishAnimations();
 		this.selectedItem = (this.secondItem = null);
 	}
 	
@@ -454,10 +454,10 @@ public final class GameScreen extends BaseScreen {
 				return;
 			case Grow:
 				stateTime += delta;
-				// One item is spawned every 0.2 s. finishRemoval first clears the previous spawn
+				// One item is spawned every 0.2 s. finishAnimations first clears the previous spawn
 				// from the animation queue, so only the newest item plays its grow scale.
 				if (stateTime >= 0.2) {
-					board.finishRemoval();
+					board.finishAnimations();
 					stateTime = 0.0D;
 					if (growRemaining > 0) {
 						if (growRemaining != 0) {
@@ -474,7 +474,7 @@ public final class GameScreen extends BaseScreen {
 								GridPosition targetPos = emptyCells.get(nextItemAt);
 								BouquetSlot newItem = itemSource.acquire();
 								newItem.setItem(itemId, itemRegions.get(wrapIndex(itemId)), itemShadowRegion, targetPos);
-								board.queueRemoval(newItem);
+								board.addAnimated(newItem);
 								board.place(targetPos, newItem);
 								sounds.playSound("Grow");
 								emptyCellCount--;
@@ -612,7 +612,7 @@ public final class GameScreen extends BaseScreen {
 					collected += board.group.size();
 					updateCollectedLabel();
 
-					board.finishRemoval();
+					board.finishAnimations();
 					board.removeCollected();
 					board.reset();
 
@@ -647,7 +647,7 @@ public final class GameScreen extends BaseScreen {
 					if (stateTime >= 0.7) {
 					    // Tiles queued in NextLevel, those older than the retired id, are dropped
 					    // now. The 0.7 s matches their fly-off animation below.
-					    board.clearQueued();
+					    board.removeAnimated();
 						startGrow(growCollects);
 						stateTime = 0.0D;
 						animTimer = 0.0D;
@@ -661,7 +661,7 @@ public final class GameScreen extends BaseScreen {
 				    if (stateTime >= 0.7) {
 					    // A paid remove does not trigger any grow. The turn is recorded and play
 					    // returns to idle.
-					    board.clearQueued();
+					    board.removeAnimated();
                         recordMove();
                         animTimer = 0.0D;
 						emptyCellCount = board.countEmpty();
@@ -678,7 +678,7 @@ public final class GameScreen extends BaseScreen {
 						// them growing back at the same cells.
 						Integer curItemId = changeDialog.targetId;
 						TextureAtlas.AtlasRegion itemRegion = itemRegions.get(wrapIndex(curItemId));
-						for (BouquetSlot slot : board.removalQueue) {
+						for (BouquetSlot slot : board.animatedSlots) {
 							slot.itemId = curItemId;
 							slot.region = itemRegion;
 						}
@@ -691,9 +691,9 @@ public final class GameScreen extends BaseScreen {
 				break;
 		}
 
-		// Draw data is computed each frame for every tile in the removal queue. Tiles outside the
+		// Draw data is computed each frame for every animated tile. Tiles outside the
 		// queue keep their static placement.
-		List<BouquetSlot> ls = board.removalQueue;
+		List<BouquetSlot> ls = board.animatedSlots;
 		if (!ls.isEmpty()) {
 			float lastX = 0f, lastY = 0f;
 			byte i = 0;
@@ -891,7 +891,7 @@ public final class GameScreen extends BaseScreen {
 					if (gridPosition != null) {
 						BouquetSlot selected = board.tileAt(gridPosition);
 						if (selected != null) {
-							board.finishRemoval();
+							board.finishAnimations();
 							stateTime = 0.0D;
 
 							// tryCollect is only attempted on an occupied cell. If no group forms,
@@ -1204,13 +1204,13 @@ public final class GameScreen extends BaseScreen {
 			rowLength = (row % 2 == 0) ? 7 : 6;
 			for (int col = 0; col < rowLength; col++) {
 				BouquetSlot slot = board.tileAt(row, col);
-				if (slot != null && !board.isQueued(slot)) {
+				if (slot != null && !board.isAnimated(slot)) {
 					slot.draw(batch);
 				}
 			}
 		}
 		
-		List<BouquetSlot> ls = board.removalQueue;
+		List<BouquetSlot> ls = board.animatedSlots;
 		for (int i = 0; i < ls.size(); ++i) {
 			ls.get(i).draw(batch);
 		}
@@ -1953,7 +1953,7 @@ public final class GameScreen extends BaseScreen {
 		            if (gridPosition != null) {
 		            	BouquetSlot selected = board.tileAt(gridPosition);
 		            	if (selected != null) {
-		    	            board.finishRemoval();
+		    	            board.finishAnimations();
 		    	            stateTime = 0.0;
 		    	            
 		    	            // First tap picks a tile. Tapping the same tile again cancels. Tapping
@@ -1978,7 +1978,7 @@ public final class GameScreen extends BaseScreen {
 		            	} else if (selectedItem != null) {
 		            		BouquetSlot last = selectedItem;
 		            		selectedItem = null;
-		            		board.finishRemoval();
+		            		board.finishAnimations();
 		            		board.moveTo(last, gridPosition);
 		            		stateTime = 0.0D;
 		            		swapping = false;
@@ -2237,11 +2237,11 @@ public final class GameScreen extends BaseScreen {
 			inputConsumed = false;
 		} else if (selectedItem != null) {
 			stateTime = 0.0D;
-			board.finishRemoval();
+			board.finishAnimations();
 			// secondItem may be null here. A lone pick queues one tile and starts the wobble; a pair
 			// is swapped and animated.
-			board.queueRemoval(selectedItem);
-			board.queueRemoval(secondItem);
+			board.addAnimated(selectedItem);
+			board.addAnimated(secondItem);
 			if (secondItem == null) {
 				state = GameState.ChoiceStart;
 				sounds.playSound("Choose");
@@ -2311,7 +2311,7 @@ public final class GameScreen extends BaseScreen {
 	        		resetSelection();
 	        	} else if (coins.spendCoins(changePrice)) {
 		    		updateCoinsLabel();
-	    			// The source kind's tiles go into the removal queue. ChangeItems later gives
+	    			// The source kind's tiles join the animated slots. ChangeItems later gives
 	    			// them the target kind.
 	    			board.removeTilesOf(oldId);
 	    			state = GameState.ChangeItems;
@@ -2440,7 +2440,7 @@ public final class GameScreen extends BaseScreen {
 		        	for (int col = 0; col < rowLength; col++) {
 			            BouquetSlot old = board.tiles[row][col];
 			            if (old != null && old.itemId < oldItemId) {
-			            	board.queueRemoval(old);
+			            	board.addAnimated(old);
 			            }
 		        	}
 		        }

@@ -237,7 +237,7 @@ public final class ScreenTutorial extends BaseScreen
 		state = GameState.Wait;
 		stateTime = 0;
 
-		board.finishRemoval();
+		board.finishAnimations();
 
 		selectedItem = null;
 		secondItem = null;
@@ -364,7 +364,7 @@ public final class ScreenTutorial extends BaseScreen
                 stateTime += deltaTime;
                 if (stateTime < 0.2) break;
 
-                board.finishRemoval();
+                board.finishAnimations();
                 stateTime = 0;
 
                 // The count runs out before the state is left, so the tutorial advances once per
@@ -399,7 +399,7 @@ public final class ScreenTutorial extends BaseScreen
                 item.setItem(new_item_id, itemRegions.get(region_index), itemShadowRegion, grid_pos);
                 // Queued so the item is drawn by the removal-queue pass with the grow scale below,
                 // not as a static board tile.
-                board.queueRemoval(item);
+                board.addAnimated(item);
                 board.place(grid_pos, item);
 
                 sound.playSound("Grow");
@@ -543,7 +543,7 @@ public final class ScreenTutorial extends BaseScreen
                 collectedCount += board.group.size();
                 updateCollectedLabel();
 
-                board.finishRemoval();
+                board.finishAnimations();
                 board.removeCollected();
                 board.reset();
 
@@ -563,7 +563,7 @@ public final class ScreenTutorial extends BaseScreen
 
         // Works out draw data for every queued item each frame from the current state and
         // stateTime. Board tiles that are not queued keep their static drawing.
-        List<BouquetSlot> removals = board.removalQueue;
+        List<BouquetSlot> removals = board.animatedSlots;
         if (!removals.isEmpty())
         {
             float ax = 0, ay = 0;
@@ -752,7 +752,7 @@ public final class ScreenTutorial extends BaseScreen
                         BouquetSlot item = board.tileAt(cell);
                         if (item != null)
                         {
-                            board.finishRemoval();
+                            board.finishAnimations();
                             stateTime = 0;
 
                             TutorialItem tutorial = tutorialManager.current;
@@ -867,12 +867,12 @@ public final class ScreenTutorial extends BaseScreen
                 for (int y = 0; y < width; y++)
                 {
                     BouquetSlot item = board.tileAt(x, y);
-                    if ((item != null) && (!board.isQueued(item)))
+                    if ((item != null) && (!board.isAnimated(item)))
                         item.draw(batch);
                 }
             }
 
-            List<BouquetSlot> items = board.removalQueue;
+            List<BouquetSlot> items = board.animatedSlots;
             for (int x = 0; x < items.size(); x++) items.get(x).draw(batch);
 
             if ((state == GameState.CollectDown) || (state == GameState.CollectHide))
@@ -1353,7 +1353,7 @@ public final class ScreenTutorial extends BaseScreen
 					BouquetSlot item = board.tileAt(cell);
 					if (item != null)
 					{
-						board.finishRemoval();
+						board.finishAnimations();
 						stateTime = 0;
                         if (selectedItem != null)
                         {
@@ -1386,7 +1386,7 @@ public final class ScreenTutorial extends BaseScreen
 					{
 						BouquetSlot seekedItem = selectedItem;
 						selectedItem = null;
-						board.finishRemoval();
+						board.finishAnimations();
 						board.moveTo(seekedItem, cell);
 						stateTime = 0;
 						swapped = false;
@@ -1456,10 +1456,10 @@ public final class ScreenTutorial extends BaseScreen
 		if (selectedItem != null)
 		{
 			stateTime = 0;
-			board.finishRemoval();
-			board.queueRemoval(selectedItem);
-			// secondItem may be null here; queueRemoval skips it.
-			board.queueRemoval(secondItem);
+			board.finishAnimations();
+			board.addAnimated(selectedItem);
+			// secondItem may be null here; addAnimated skips it.
+			board.addAnimated(secondItem);
 
 
 			// One item selected starts the sway. A second item starts a swap, which then grows

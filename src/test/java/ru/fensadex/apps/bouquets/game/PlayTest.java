@@ -163,7 +163,7 @@ public class PlayTest {
         List<Pair<String, String>> items = driver.call(() -> get(menu, "menuItems"));
         List<Object> buttons = driver.call(() -> get(menu, "menuButtons"));
         Object button = buttons.get(items.stream().map(item -> item.second).collect(Collectors.toList()).indexOf("ScreenGame"));
-        return watch(press(button), () -> board() == null || board().removalQueue.isEmpty() ? null : board().removalQueue.get(0), "Wait");
+        return watch(press(button), () -> board() == null || board().animatedSlots.isEmpty() ? null : board().animatedSlots.get(0), "Wait");
     }
 
     static HexBoard board() {
