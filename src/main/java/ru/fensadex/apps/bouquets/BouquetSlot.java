@@ -19,7 +19,7 @@ public final class BouquetSlot
     public GridPosition targetPos;
     // Параметры отрисовки
     private float x, y;
-    private float srcX, srcY;
+    private float originX, originY;
     private float width, height;
     private float scale;
     private float rotation;
@@ -74,20 +74,20 @@ public final class BouquetSlot
         // item is centred vertically in its 134-pixel cell.
         y = GameConstants.boardOrigin.y + gridPos.row * 67 + (134 - height) / 2;
         // Resets any origin, scale and rotation set earlier by setDrawData.
-        srcX = 0f;
-        srcY = 0f;
+        originX = 0f;
+        originY = 0f;
         scale = 1f;
         rotation = 0f;
     };
 
     // Параметры отрисовки
-    public final void setDrawData(float x, float y, float srcX, float srcY, float width, float height, float scale, float rotation)
+    public final void setDrawData(float x, float y, float originX, float originY, float width, float height, float scale, float rotation)
     {
         // Overrides the grid placement until updatePosition or setItem is called again.
         this.x = x;
         this.y = y;
-        this.srcX = srcX;
-        this.srcY = srcY;
+        this.originX = originX;
+        this.originY = originY;
         this.width = width;
         this.height = height;
         this.scale = scale;
@@ -99,7 +99,7 @@ public final class BouquetSlot
     {
         // The shadow is drawn first so the item covers it; it is neither scaled nor rotated.
         batch.draw(shadowRegion, x + 22, y + 84);
-        batch.draw(region, x, y, srcX, srcY, width, height, scale, scale, rotation);
+        batch.draw(region, x, y, originX, originY, width, height, scale, scale, rotation);
     };
 
     // Устанавливаем атрибуты слота из данных.

@@ -41,7 +41,7 @@ public final class Game implements ApplicationListener {
    public SoundManager sounds;
    public List<Achievement> achievements;
    public PurchaseController purchases;
-   LanguageStrings settings = null;
+   LanguageStrings strings = null;
    private HashMap<String, BaseScreen> screens = null;
    private BaseScreen activeScreen = null;
    private BaseScreen nextScreen = null;
@@ -127,7 +127,7 @@ public final class Game implements ApplicationListener {
 
       this.prefs.remove("currentScreen");
       Gdx.input.setInputProcessor(null);
-      this.settings = null;
+      this.strings = null;
       this.screens = null;
       this.activeScreen = null;
       this.nextScreen = null;
@@ -143,10 +143,10 @@ public final class Game implements ApplicationListener {
 
    public final void drawLoading() {
       this.batch.draw(this.logo, (float)((1280 - this.logo.getRegionWidth()) / 2), 200.0F);
-      String text = this.settings.translate("loading");
+      String text = this.strings.translate("loading");
       MyBitmapFont.TextBounds loadingBounds = this.loadingFont.getBounds(text);
       this.loadingFont.draw(this.batch, text, (1280.0F - loadingBounds.width) / 2.0F + 10.0F, 480.0F);
-      text = this.settings.translate("tips." + this.tipIndex);
+      text = this.strings.translate("tips." + this.tipIndex);
       MyBitmapFont.TextBounds tipBounds = this.tipsFont.getBounds(text);
       this.tipsFont.draw(this.batch, text, (1280.0F - tipBounds.width) / 2.0F, 700.0F);
    }
@@ -156,7 +156,7 @@ public final class Game implements ApplicationListener {
       Gdx.app.setLogLevel(Application.LOG_NONE);
       this.adProvider.installPurchaseManager();
       this.prefs = EncryptedPreferences.getInstance();
-      this.settings = LanguageStrings.getInstance();
+      this.strings = LanguageStrings.getInstance();
       this.assets = new AssetManager();
       this.assets.setLoader(MyBitmapFont.class, new MyBitmapFontLoader(new InternalFileHandleResolver()));
       String[][] soundFiles = new String[][]{
@@ -206,63 +206,63 @@ public final class Game implements ApplicationListener {
       this.achievements = new ArrayList<>();
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.LEVEL, 3, this.settings.translate("achievements.level.3"), 1, true)
+            new Achievement(Achievement.AchievementType.LEVEL, 3, this.strings.translate("achievements.level.3"), 1, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.LEVEL, 5, this.settings.translate("achievements.level.5"), 3, true)
+            new Achievement(Achievement.AchievementType.LEVEL, 5, this.strings.translate("achievements.level.5"), 3, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.LEVEL, 10, this.settings.translate("achievements.level.10"), 5, true)
+            new Achievement(Achievement.AchievementType.LEVEL, 10, this.strings.translate("achievements.level.10"), 5, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.LEVEL, 15, this.settings.translate("achievements.level.15"), 10, true)
+            new Achievement(Achievement.AchievementType.LEVEL, 15, this.strings.translate("achievements.level.15"), 10, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.LEVEL, 20, this.settings.translate("achievements.level.20"), 15, true)
+            new Achievement(Achievement.AchievementType.LEVEL, 20, this.strings.translate("achievements.level.20"), 15, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.SCORE, 3000, this.settings.translate("achievements.score.3000"), 1, false)
+            new Achievement(Achievement.AchievementType.SCORE, 3000, this.strings.translate("achievements.score.3000"), 1, false)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.SCORE, 5000, this.settings.translate("achievements.score.5000"), 3, false)
+            new Achievement(Achievement.AchievementType.SCORE, 5000, this.strings.translate("achievements.score.5000"), 3, false)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.SCORE, 10000, this.settings.translate("achievements.score.10000"), 5, false)
+            new Achievement(Achievement.AchievementType.SCORE, 10000, this.strings.translate("achievements.score.10000"), 5, false)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.SCORE, 15000, this.settings.translate("achievements.score.15000"), 10, false)
+            new Achievement(Achievement.AchievementType.SCORE, 15000, this.strings.translate("achievements.score.15000"), 10, false)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.SCORE, 20000, this.settings.translate("achievements.score.20000"), 15, false)
+            new Achievement(Achievement.AchievementType.SCORE, 20000, this.strings.translate("achievements.score.20000"), 15, false)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.GROUP_SIZE, 15, this.settings.translate("achievements.group_size.15"), 1, true)
+            new Achievement(Achievement.AchievementType.GROUP_SIZE, 15, this.strings.translate("achievements.group_size.15"), 1, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.GROUP_SIZE, 30, this.settings.translate("achievements.group_size.30"), 3, true)
+            new Achievement(Achievement.AchievementType.GROUP_SIZE, 30, this.strings.translate("achievements.group_size.30"), 3, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.GROUP_SIZE, 45, this.settings.translate("achievements.group_size.45"), 5, true)
+            new Achievement(Achievement.AchievementType.GROUP_SIZE, 45, this.strings.translate("achievements.group_size.45"), 5, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.GROUP_SIZE, 60, this.settings.translate("achievements.group_size.60"), 10, true)
+            new Achievement(Achievement.AchievementType.GROUP_SIZE, 60, this.strings.translate("achievements.group_size.60"), 10, true)
          );
       this.achievements
          .add(
-            new Achievement(Achievement.AchievementType.GROUP_SIZE, 72, this.settings.translate("achievements.group_size.72"), 15, true)
+            new Achievement(Achievement.AchievementType.GROUP_SIZE, 72, this.strings.translate("achievements.group_size.72"), 15, true)
          );
       this.showScreen("ScreenMenu");
    }

@@ -28,28 +28,28 @@ public class LogItem implements Json.Serializable {
     }
 
     /**
-     * Reads each cell as a triple of from, to and type stored as floats, truncating them to ints.
+     * Reads each cell as a triple of row, column and item id stored as floats, truncating them to ints.
      */
     public void fillFieldFloat(Json json, JsonValue jsonData) {
         Array<Array> arr = json.readValue("field", Array.class, Array.class, jsonData);
 
         for (Array element : arr) {
-            Float from = (float)element.get(0);
-            Float to = (float)element.get(1);
-            Float type = (float)element.get(2);
-            _field.add(new CellData(from.intValue(), to.intValue(), type.intValue()));
+            Float row = (float)element.get(0);
+            Float column = (float)element.get(1);
+            Float itemId = (float)element.get(2);
+            _field.add(new CellData(row.intValue(), column.intValue(), itemId.intValue()));
         }
     }
 
     public void fillFieldInteger(Json json, JsonValue jsonData) {
         Array<Array> arr = json.readValue("field", Array.class, Array.class, jsonData);
 
-        // Each stored element is expected to be a three-item array in the order from, to, type.
+        // Each stored element is expected to be a three-item array in the order row, column, item id.
         for (Array element : arr) {
-            Integer from = (int)element.get(0);
-            Integer to = (int)element.get(1);
-            Integer type = (int)element.get(2);
-            _field.add(new CellData(from, to, type));
+            Integer row = (int)element.get(0);
+            Integer column = (int)element.get(1);
+            Integer itemId = (int)element.get(2);
+            _field.add(new CellData(row, column, itemId));
         }
     }
 
@@ -91,7 +91,7 @@ public class LogItem implements Json.Serializable {
 
     @Override
     public void write(Json json) {
-        // Cells are written as [from, to, type] arrays, the same order the read methods expect.
+        // Cells are written as [row, column, item id] arrays, the same order the read methods expect.
         Array<Array> data = new Array<Array>();
 
         for (CellData c : _field) {

@@ -106,8 +106,4 @@ public abstract class BaseScreen extends InputAdapter {
 		if (!region.isFlipY())
 			region.flip(false, true);
 	}
-
-	protected final void trackRegion(TextureRegion region) {
-		prepareRegion(region);
-	}
 }

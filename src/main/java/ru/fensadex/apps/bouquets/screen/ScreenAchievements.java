@@ -63,8 +63,8 @@ public final class ScreenAchievements extends BaseScreen {
     private List<TextureRegion> itemRegions;
     private SoundManager audio;
 
-    public ScreenAchievements(Game g, String n) {
-        super(g, n);
+    public ScreenAchievements(Game game, String name) {
+        super(game, name);
         touchPoint = new Vector3();
         audio = game.sounds;
     }

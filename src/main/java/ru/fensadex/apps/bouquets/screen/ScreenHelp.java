@@ -49,8 +49,8 @@ public final class ScreenHelp extends BaseScreen {
     private MyBitmapFont textFont = null;
     private SoundManager audio;
 
-    public ScreenHelp(Game g, String n) {
-        super(g, n);
+    public ScreenHelp(Game game, String name) {
+        super(game, name);
         touchPoint = new Vector3();
         audio = game.sounds;
     }

@@ -45,7 +45,7 @@ public final class ScreenMenu extends BaseScreen {
     /**
      * Shared sound settings from the game; the checkboxes mirror its musicOn and soundOn flags.
      */
-    private SoundManager options;
+    private SoundManager sounds;
 
     public ScreenMenu(Game game, String name) {
         super(game, name);
@@ -59,7 +59,7 @@ public final class ScreenMenu extends BaseScreen {
         this.backgroundRight = null;
         this.menuItems = new ArrayList<>();
         this.touchPoint = new Vector3();
-        this.options = game.sounds;
+        this.sounds = game.sounds;
     }
 
     /**
@@ -205,18 +205,18 @@ public final class ScreenMenu extends BaseScreen {
         TextureAtlas buttons = assets.get("data/textures/buttons", TextureAtlas.class);
         TextureAtlas menu = assets.get("data/textures/menu", TextureAtlas.class);
         this.backgroundLeft = menu.findRegion("background1");
-        this.trackRegion(this.backgroundLeft);
+        this.prepareRegion(this.backgroundLeft);
         this.backgroundRight = menu.findRegion("background2");
-        this.trackRegion(this.backgroundRight);
+        this.prepareRegion(this.backgroundRight);
         if (this.localizer.currentLanguage.equals("ru_RU"))
             this.logoRegion = menu.findRegion("logoRU");
         else
             this.logoRegion = menu.findRegion("logo");
-        this.trackRegion(this.logoRegion);
+        this.prepareRegion(this.logoRegion);
         AtlasRegion btnRegion = buttons.findRegion("button");
-        this.trackRegion(btnRegion);
+        this.prepareRegion(btnRegion);
         AtlasRegion btnClickRegion = buttons.findRegion("buttonClicked");
-        this.trackRegion(btnClickRegion);
+        this.prepareRegion(btnClickRegion);
         MyBitmapFont btnFont = assets.get("data/fonts/button.fnt", MyBitmapFont.class);
         // Negative spacing tightens the button label glyphs.
         btnFont.setCharacterSpacing(-8);
@@ -267,29 +267,29 @@ public final class ScreenMenu extends BaseScreen {
                                             this.menuItems.get(i).first, btnRegion, btnClickRegion, btnFont));
         }
         AtlasRegion musicOnRegion = buttons.findRegion("musicOn");
-        this.trackRegion(musicOnRegion);
+        this.prepareRegion(musicOnRegion);
         AtlasRegion musicOffRegion = buttons.findRegion("musicOff");
-        this.trackRegion(musicOffRegion);
+        this.prepareRegion(musicOffRegion);
         // The four round buttons line up on the right edge at y = 80, 215, 350 and 485, 135 apart.
         this.musicCheckbox = new Checkbox(1280 - musicOnRegion.getRegionWidth(), 80,
                                           musicOnRegion, musicOffRegion);
-        this.musicCheckbox.setChecked(this.options.musicOn);
+        this.musicCheckbox.setChecked(this.sounds.musicOn);
         AtlasRegion soundOnRegion = buttons.findRegion("soundOn");
-        this.trackRegion(soundOnRegion);
+        this.prepareRegion(soundOnRegion);
         AtlasRegion soundOffRegion = buttons.findRegion("soundOff");
-        this.trackRegion(soundOffRegion);
+        this.prepareRegion(soundOffRegion);
         this.soundCheckbox = new Checkbox(1280 - soundOnRegion.getRegionWidth(), 215,
                                           soundOnRegion, soundOffRegion);
-        this.soundCheckbox.setChecked(this.options.soundOn);
+        this.soundCheckbox.setChecked(this.sounds.soundOn);
         AtlasRegion achievementsRegion = buttons.findRegion("achievements");
-        this.trackRegion(achievementsRegion);
+        this.prepareRegion(achievementsRegion);
         this.achievementsButton = new Button(1280 - achievementsRegion.getRegionWidth(), 350, achievementsRegion);
         AtlasRegion helpRegion = buttons.findRegion("help");
-        this.trackRegion(helpRegion);
+        this.prepareRegion(helpRegion);
         this.helpButton = new Button(1280 - helpRegion.getRegionWidth(), 485, helpRegion);
         // The menu takes input only after setup, so touch handlers never see null widgets.
         Gdx.input.setInputProcessor(this);
-        this.options.prepare();
+        this.sounds.prepare();
     }
 
     @Override
@@ -312,24 +312,24 @@ public final class ScreenMenu extends BaseScreen {
             // The checks are exclusive, in this order: help, achievements, music, sound, then the
             // menu buttons.
             if (this.helpButton.press(this.touchPoint.x, this.touchPoint.y)) {
-                this.options.playSound("Click");
+                this.sounds.playSound("Click");
                 this.game.showScreen("ScreenHelp");
             } else if (this.achievementsButton.press(this.touchPoint.x, this.touchPoint.y)) {
-                this.options.playSound("Click");
+                this.sounds.playSound("Click");
                 this.game.showScreen("ScreenAchievements");
             } else if (this.musicCheckbox.onTouch((int) this.touchPoint.x, (int) this.touchPoint.y)) {
-                this.options.toggleMusic();
-                this.musicCheckbox.setChecked(this.options.musicOn);
+                this.sounds.toggleMusic();
+                this.musicCheckbox.setChecked(this.sounds.musicOn);
             } else if (this.soundCheckbox.onTouch((int) this.touchPoint.x, (int) this.touchPoint.y)) {
-                this.options.toggleSound();
-                this.soundCheckbox.setChecked(this.options.soundOn);
+                this.sounds.toggleSound();
+                this.soundCheckbox.setChecked(this.sounds.soundOn);
             } else {
                 // Iterates by menuItems size; this relies on menuButtons having one button per
                 // item in the same order, as built in setup().
                 for (int i = 0, n = this.menuItems.size(); i < n; ++i) {
                     Button btn = this.menuButtons.get(i);
                     if (btn.press((int) this.touchPoint.x, (int) this.touchPoint.y)) {
-                        this.options.playSound("Click");
+                        this.sounds.playSound("Click");
                         break;
                     }
                 }
