@@ -66,9 +66,9 @@ public final class ScorePopup
     };
 
     // Отобразить
-    public final void show(int gain, int totalGain, TextureAtlas.AtlasRegion icon, float x, float y)
+    public final void show(int gain, int count, TextureAtlas.AtlasRegion icon, float x, float y)
     {
-        this.countText = Integer.toString(totalGain);
+        this.countText = Integer.toString(count);
         MyBitmapFont.TextBounds countTextBounds = font.getBounds(this.countText);
         this.countWidth = countTextBounds.width;
         this.countHeight = countTextBounds.height;

@@ -621,15 +621,15 @@ public final class GameScreen extends BaseScreen {
 					// the current first queue entry.
 					if (collected >= 72) {
 						state = GameState.NextLevel;
-						Integer item1 = itemQueue.getOldest();
-						Integer item2 = itemQueue.items[0] + 1;
-						nextLevelDialog.retiredItem = itemRegions.get(wrapIndex(item1));
-						nextLevelDialog.newItem = itemRegions.get(wrapIndex(item2));
+						Integer retiredId = itemQueue.getOldest();
+						Integer newId = itemQueue.items[0] + 1;
+						nextLevelDialog.retiredItem = itemRegions.get(wrapIndex(retiredId));
+						nextLevelDialog.newItem = itemRegions.get(wrapIndex(newId));
 						nextLevelDialog.caption = nextLevelDialog.bundle.translate("dialogNextLevel_subtitle").replace(":level:", Integer.toString(level + 1));
 						nextLevelDialog.state = DialogNextLevel.State.Show;
 						// The new id is pushed before the dialog closes, so both the used-items
 						// panel and grow see it.
-						itemQueue.push(item2);
+						itemQueue.push(newId);
 						sounds.playSound("NextLevel");
 						usedItemsBlock.hide();
 					} else {
@@ -2029,10 +2029,10 @@ public final class GameScreen extends BaseScreen {
 	        	        	// The tapped column is counted from the left, but kinds are drawn
 	        	        	// reversed, so the loop yields index size - 1 - column. With 4 kinds,
 	        	        	// column 0 picks index 3.
-	        	        	int coeff = (int) (x - baseX2) / changeDialog.itemSpacing;
+	        	        	int column = (int) (x - baseX2) / changeDialog.itemSpacing;
 	        	        	int j = changeDialog.ids.size() - 1;
 	        	        	int slotIndex = 0;
-	        	        	while (j >= 0 && coeff != j) {
+	        	        	while (j >= 0 && column != j) {
 	        	        		slotIndex++;
 	        	        		j--;
 	        	        	}
@@ -2044,10 +2044,10 @@ public final class GameScreen extends BaseScreen {
 	        	        	pressed = true;
 	        	        } else if (x > baseX1 && x < changeDialog.values.length * changeDialog.itemSpacing + baseX1 && 
 	        	        		y > changeDialog.posY + changeDialog.rowTop + 230 &&	y < changeDialog.posY + changeDialog.rowTop + 230 + changeDialog.rowHeight) {
-	        	        	int coeff = (int) (x - baseX1) / changeDialog.itemSpacing;
+	        	        	int column = (int) (x - baseX1) / changeDialog.itemSpacing;
 	        	        	int j = changeDialog.values.length - 1;
 	        	        	int slotIndex = 0;
-	        	        	while (j >= 0 && coeff != j) {
+	        	        	while (j >= 0 && column != j) {
 	        	        		slotIndex++;
 	        	        		j--;
 	        	        	}
@@ -2077,10 +2077,10 @@ public final class GameScreen extends BaseScreen {
 		        		if (xx > baseX && xx < removeDialog.ids.size() * removeDialog.itemSpacing + baseX && 
 		        				yy > removeDialog.posY + removeDialog.rowTop &&
 		        				yy < removeDialog.posY + removeDialog.rowTop + removeDialog.rowHeight) {
-		        			int coeff = (int)(xx - baseX) / removeDialog.itemSpacing;
+		        			int column = (int)(xx - baseX) / removeDialog.itemSpacing;
 		        			int j = removeDialog.ids.size() - 1;
 		        			int slotIndex = 0;
-		        			while (j >= 0 && coeff != j) { slotIndex++; j--; }
+		        			while (j >= 0 && column != j) { slotIndex++; j--; }
 		        			removeDialog.selectedId = removeDialog.ids.get(slotIndex);
 		        			pressed = true;
 		        		}

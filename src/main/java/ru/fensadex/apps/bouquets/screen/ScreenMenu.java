@@ -349,16 +349,16 @@ public final class ScreenMenu extends BaseScreen {
                 // A button triggers only if the finger is still over it on release. Every button
                 // is released afterwards, whether or not it was hit.
                 if (btn.press((int) this.touchPoint.x, (int) this.touchPoint.y)) {
-                    String screenClass = this.menuItems.get(i).second;
-                    if (screenClass.equals("ResumeGame"))
-                        screenClass = "ScreenGame";
-                    else if (screenClass.equals("ScreenGame")) {
+                    String screenName = this.menuItems.get(i).second;
+                    if (screenName.equals("ResumeGame"))
+                        screenName = "ScreenGame";
+                    else if (screenName.equals("ScreenGame")) {
                         // Starting a new game deletes any saved game first, so it cannot be
                         // resumed later.
                         if (this.hasSavedGame())
                             this.preferences.remove("game");
                     }
-                    this.game.showScreen(screenClass);
+                    this.game.showScreen(screenName);
                 }
                 btn.release();
             }

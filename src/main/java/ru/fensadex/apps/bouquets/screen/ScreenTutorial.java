@@ -45,7 +45,7 @@ import ru.fensadex.apps.bouquets.ui.Checkbox;
 import ru.fensadex.apps.bouquets.ui.UsedItemsBlock;
 
 /**
- * Экран игры.
+ * Экран обучения.
  */
 public final class ScreenTutorial extends BaseScreen
 {
