@@ -10,11 +10,11 @@ public final class Achievement
 	}
 
 	public String name;
-	public String valueText;
+	public String rewardText;
 	public AchievementType type;
-	public int value;
-	private String indexText;
-	public int index;
+	public int reward;
+	private String goalText;
+	public int goal;
 
 	public boolean unlocked;
 	public boolean hidden;
@@ -23,21 +23,21 @@ public final class Achievement
 	public String key;
 
 	/**
-	 * The unlock flag is loaded from preferences under a key built from type and index, so two
-	 * achievements with the same type and index share one stored flag.
+	 * The unlock flag is loaded from preferences under a key built from type and goal, so two
+	 * achievements with the same type and goal share one stored flag.
 	 */
-	public Achievement(final AchievementType type, final int index, final String name, final int value, boolean hidden)
+	public Achievement(final AchievementType type, final int goal, final String name, final int reward, boolean hidden)
 	{
 		prefs = EncryptedPreferences.getInstance();
 		this.type = type;
-		this.index = index;
+		this.goal = goal;
 		this.name = name;
-		this.value = value;
-		this.valueText = Integer.toString(value);
-		this.indexText = Integer.toString(index);
+		this.reward = reward;
+		this.rewardText = Integer.toString(reward);
+		this.goalText = Integer.toString(goal);
 
-		// Example: type SCORE with index 3 gives the key "goal.SCORE.3".
-		key = "goal." + this.type + "." + indexText;
+		// Example: type SCORE with goal 3 gives the key "goal.SCORE.3".
+		key = "goal." + this.type + "." + goalText;
 		unlocked = prefs.getBoolean(key, false);
 		this.hidden = hidden;
 	}

@@ -405,7 +405,7 @@ public final class GameScreen extends BaseScreen {
 	/**
 	 * Unlocks at most one achievement per call and opens its dialog. Closing that dialog calls
 	 * this again, so several unlocks show one after another. A hidden achievement needs an exact
-	 * value match; the others unlock once the value reaches the index.
+	 * value match; the others unlock once the value reaches the goal.
 	 */
 	private boolean checkAchievements() {
 		boolean result = false;
@@ -414,16 +414,16 @@ public final class GameScreen extends BaseScreen {
 			for (int i = 0; i < achievements.size(); i++) {
 				Achievement achievement = achievements.get(i);
 				boolean shouldUnlock = !achievement.unlocked && achievement.type.equals(atype) && 
-						(achievement.hidden ? value == achievement.index : !achievement.hidden && value >= achievement.index);
+						(achievement.hidden ? value == achievement.goal : !achievement.hidden && value >= achievement.goal);
 				if (shouldUnlock) {
 					achievement.unlocked = true;
 					achievement.prefs.putBoolean(achievement.key, true);
 					state = GameState.Achievement;
 					achievementDialog.nameText = achievement.name;
-					achievementDialog.rewardText = achievement.valueText;
+					achievementDialog.rewardText = achievement.rewardText;
 					achievementDialog.state = DialogAchievement.State.Show;
 					sounds.playSound("NextLevel");
-					coins.addCoins(achievement.value);
+					coins.addCoins(achievement.reward);
 					updateCoinsLabel();
 					// Removing the type stops the same progress value from unlocking it again. It
 					// also keeps the keySet loop from being used after the map changes, because

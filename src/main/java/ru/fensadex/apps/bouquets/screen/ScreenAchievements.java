@@ -137,7 +137,7 @@ public final class ScreenAchievements extends BaseScreen {
                 // Rows are 100 pixels apart for the text and coins, but 99 for the pictures. By
                 // row 4 the pictures have drifted 4 pixels up relative to the text.
                 batch.draw(coins, 200, 120 +  100 * j);
-                buyCoinsFont.draw(batch, achievement.valueText, 315, 112 + 100 * j);
+                buyCoinsFont.draw(batch, achievement.rewardText, 315, 112 + 100 * j);
                 descriptionFont.draw(batch, achievement.name, 430, 120 + 100 * j);
             }
             backButton.draw(batch);
