@@ -1418,16 +1418,16 @@ public final class GameScreen extends BaseScreen {
     		coinsDialog.buttonFont.draw(batch, loc.translate("ad.watch"), centerX + 425, top + 10);
     		
 			EncryptedPreferences prefs = EncryptedPreferences.getInstance();
-			int secondsFreeAd = prefs.getInt(GameConstants.rewardedVideoKey, 0);
-			int timeLastWatched = DialogCoins.getSecondsLeft();
+			int cooldownEnd = prefs.getInt(GameConstants.rewardedVideoKey, 0);
+			int secondsLeft = DialogCoins.getSecondsLeft();
 			// While an ad cooldown is running, the remaining time replaces the watch button. 3725
 			// s is shown as 01:02:05.
-			boolean adGenerated = secondsFreeAd != 0 && timeLastWatched > 0;
+			boolean cooldownRunning = cooldownEnd != 0 && secondsLeft > 0;
 			
-			if (adGenerated) {
-                int hours = timeLastWatched / 3600;
-                int minutes = (timeLastWatched % 3600) / 60;
-                int seconds = (timeLastWatched % 3600) % 60;
+			if (cooldownRunning) {
+                int hours = secondsLeft / 3600;
+                int minutes = (secondsLeft % 3600) / 60;
+                int seconds = (secondsLeft % 3600) % 60;
                 String time = ((hours < 10) ? ("0" + hours) : hours) + ":" + ((minutes < 10) ? ("0" + minutes) : minutes) + ":" + ((seconds < 10) ? ("0" + seconds) : seconds);
                 coinsDialog.buttonFont.draw(batch, time, centerX + 625, top + 10);
 			} else {
@@ -2007,10 +2007,10 @@ public final class GameScreen extends BaseScreen {
 		        	// draw() uses to hide it.
 		        	if (!pressed) {
 		        		EncryptedPreferences prefs = EncryptedPreferences.getInstance();
-		    			int secondsFreeAd = prefs.getInt(GameConstants.rewardedVideoKey, 0);
-		    			int timeLastWatched = DialogCoins.getSecondsLeft();
-		    			boolean adGenerated = secondsFreeAd != 0 && timeLastWatched > 0;
-		        		if (!adGenerated) {
+		    			int cooldownEnd = prefs.getInt(GameConstants.rewardedVideoKey, 0);
+		    			int secondsLeft = DialogCoins.getSecondsLeft();
+		    			boolean cooldownRunning = cooldownEnd != 0 && secondsLeft > 0;
+		        		if (!cooldownRunning) {
 		        			pressed = coinsDialog.watchAdButton.press(touchPoint.x, touchPoint.y);
 		        		}
 		        	}
