@@ -389,7 +389,7 @@ public final class ScreenTutorial extends BaseScreen
                 // This state reads from the current tutorial item's growCells; startGrow from a
                 // move or swap assumes that item has at least growCount entries.
                 TutorialItem tutorial = tutorialManager.current;
-                Integer new_item_id = tutorial.growCells.get(growCount).itemId;
+                int new_item_id = tutorial.growCells.get(growCount).itemId;
                 GridPosition grid_pos = tutorial.growCells.get(growCount).cell;
 
                 BouquetSlot item = itemSource.acquire();
@@ -397,7 +397,7 @@ public final class ScreenTutorial extends BaseScreen
                 // draws region 2.
                 int region_index = new_item_id < 18 ? new_item_id : new_item_id % 18;
                 item.setItem(new_item_id, itemRegions.get(region_index), itemShadowRegion, grid_pos);
-                // Queued so the item is drawn by the removal-queue pass with the grow scale below,
+                // Queued so the item is drawn by the animated-slots pass with the grow scale below,
                 // not as a static board tile.
                 board.addAnimated(item);
                 board.place(grid_pos, item);
@@ -763,8 +763,7 @@ public final class ScreenTutorial extends BaseScreen
                                 sound.playSound("SelectGroup");
                                 state = GameState.ChoiceStart;
 
-                                int group_score = board.bonus;
-                                scorePopup.show(group_score, board.group.size(), item.region, touchPos.x, touchPos.y);
+                                scorePopup.show(board.bonus, board.group.size(), item.region, touchPos.x, touchPos.y);
 
                                 // Marks the touch as handled so releasing the long press doesn't
                                 // also start a choice or swap.
@@ -1239,7 +1238,6 @@ public final class ScreenTutorial extends BaseScreen
 		// The coins label is positioned once here; it is not updated on this screen.
 		String scoins = Integer.toString(wallet.coins);
 		TextBounds coinsBounds = coinsFont.getBounds(scoins);
-		coinsLabel = labels.get("coins");
 		coinsLabel.text = scoins;
 		coinsLabel.setPosition((90 - coinsBounds.width) / 2f, 197);
 
@@ -1357,8 +1355,7 @@ public final class ScreenTutorial extends BaseScreen
 						stateTime = 0;
                         if (selectedItem != null)
                         {
-                            BouquetSlot seekedItem = selectedItem;
-                            if (item.equals(seekedItem))
+                            if (item.equals(selectedItem))
                             {
                                 resetSelection();
                                 return false;
@@ -1366,7 +1363,7 @@ public final class ScreenTutorial extends BaseScreen
 
                             // Tapping an item with the same id changes the selection to it instead
                             // of pairing them for a swap.
-                            if (item.itemId.equals(seekedItem.itemId))
+                            if (item.itemId.equals(selectedItem.itemId))
                             {
                                 secondItem = null;
                                 selectedItem = item;
@@ -1384,10 +1381,10 @@ public final class ScreenTutorial extends BaseScreen
 					}
 					else if (selectedItem != null)
 					{
-						BouquetSlot seekedItem = selectedItem;
+						BouquetSlot movedItem = selectedItem;
 						selectedItem = null;
 						board.finishAnimations();
-						board.moveTo(seekedItem, cell);
+						board.moveTo(movedItem, cell);
 						stateTime = 0;
 						swapped = false;
 						state = GameState.MoveUp;
