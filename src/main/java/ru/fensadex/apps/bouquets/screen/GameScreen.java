@@ -408,7 +408,6 @@ public final class GameScreen extends BaseScreen {
 	 * value match; the others unlock once the value reaches the goal.
 	 */
 	private boolean checkAchievements() {
-		boolean result = false;
 		for (Achievement.AchievementType atype : achievementProgress.keySet()) {			
 			Integer value = achievementProgress.get(atype);
 			for (int i = 0; i < achievements.size(); i++) {
@@ -433,7 +432,7 @@ public final class GameScreen extends BaseScreen {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	@Override
