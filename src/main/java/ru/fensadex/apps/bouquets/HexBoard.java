@@ -1,6 +1,5 @@
 package ru.fensadex.apps.bouquets;
 
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
